@@ -1,0 +1,340 @@
+package prilavel.com;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen page view. Each frame is drawn into an off-screen buffer kept on book.mainMenu, and
+ * paint only copies that buffer to the screen. A two-item option popup sits on top of the page.
+ */
+public final class BookCanvas extends Canvas {
+    private MBook book;
+    private boolean initializing = true;
+    private boolean menuOpen = false;
+    private boolean loading = false;
+    private int offsetY = 0;
+    private int offsetX = 0;
+    private int viewWidth;
+    private int viewHeight;
+    private int visibleHeight;
+    private TextLayout layout;
+    private OptionList optionMenu;
+
+    public BookCanvas(MBook book) {
+        setFullScreenMode(true);
+        this.book = book;
+        this.layout = this.book.nFont;
+        this.optionMenu = this.book.selectOption;
+    }
+
+    /**
+     * The first paint lays out and renders the page while a loading indicator runs. After that,
+     * paint shows either the expanded option menu alone or the buffer with the popup over it.
+     */
+    public final void paint(Graphics g) {
+        if (initializing) {
+            if (loading) {
+                this.book.loading.draw(g);
+                return;
+            }
+            // This is set before the work starts, so any repaint during layout only draws the
+            // indicator and does not start the layout again.
+            loading = true;
+            this.book.loading.begin(this, 4);
+            this.book.loading.advance();
+            layoutPage();
+            this.book.loading.advance();
+            renderPage();
+            this.book.loading.advance();
+            loading = false;
+            initializing = false;
+            // Now that initializing is false, this forces the first real frame to be drawn
+            // straight away.
+            repaint();
+            serviceRepaints();
+            return;
+        } else if (optionMenu.isExpanded()) {
+            optionMenu.paintExpanded(g);
+            return;
+        } else {
+            g.drawImage(this.book.mainMenu.buffer, 0, 0, 0);
+            if (menuOpen) {
+                optionMenu.paintPopup(g);
+                return;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Keys are ignored until the first paint has built the page. Codes 35 and 42 are the MIDP '#'
+     * and '*' keys; the digits in the same range do nothing here.
+     */
+    protected final void keyPressed(int keyCode) {
+        if (initializing) {
+            return;
+        }
+        if (keyCode >= 35 && keyCode <= 57) {
+            switch (keyCode) {
+                case 35:
+                    menuOpen = false;
+                    toggleLayout();
+                    break;
+                case 42:
+                    menuOpen = false;
+                    turnPage();
+                    break;
+            }
+        }
+        if (menuOpen) {
+            // While the popup is open, -21, -6 and -5 confirm the selected item and -1 and -2 move
+            // the selection. Any other code closes the popup and redraws the page without it.
+            switch (keyCode) {
+                case -21:
+                case -6:
+                case -5:
+                    break;
+                case -1:
+                    optionMenu.moveUp();
+                    repaint();
+                    return;
+                case -2:
+                    optionMenu.moveDown();
+                    repaint();
+                    return;
+                default:
+                    optionMenu.close();
+                    menuOpen = false;
+                    renderPage();
+                    repaint();
+                    return;
+            }
+            short code = optionMenu.getSelectedIndex();
+            optionMenu.close();
+            menuOpen = false;
+            // Item 0 and item 1 run the same actions as the '*' and '#' keys.
+            switch (code) {
+                case 0:
+                    turnPage();
+                    return;
+                case 1:
+                    toggleLayout();
+                    return;
+                default:
+                    return;
+            }
+        } else if (keyCode == -6 || keyCode == -5 || keyCode == -21) {
+            menuOpen = true;
+            renderPage();
+            repaint();
+        } else if (keyCode == -7 || keyCode == -22) {
+            optionMenu.close();
+            this.book.finalexit();
+        }
+    }
+
+    /**
+     * The position is read before switchFont, because layoutPage sends the layout back to its
+     * first line and sets the scrollbar to 0.
+     */
+    private void turnPage() {
+        int current = this.layout.getPosition();
+        this.layout.switchFont();
+        layoutPage();
+        this.book.glfu.restorePosition(current);
+        this.book.scrollbar.setPosition(this.layout.currentLine);
+        renderPage();
+        repaint();
+    }
+
+    /**
+     * createBuffer runs here with the old visibleHeight. layoutPage then recomputes the margins
+     * and builds the buffer again.
+     */
+    private void toggleLayout() {
+        int current = this.layout.getPosition();
+        Settings.landscape = !Settings.landscape;
+        createBuffer();
+        layoutPage();
+        this.book.glfu.restorePosition(current);
+        this.book.scrollbar.setPosition(this.layout.currentLine);
+        renderPage();
+        repaint();
+    }
+
+    private void layoutPage() {
+        this.offsetY = (Settings.topMargin);
+        this.offsetX = (Settings.bottomMargin);
+        // visibleHeight is the screen height minus topMargin and bottomMargin, e.g. 320 - 20 - 30
+        // = 270.
+        this.visibleHeight = ((Settings.screenHeight - this.offsetY) - this.offsetX);
+        // This must follow the visibleHeight update, because the view sizes are derived from it.
+        createBuffer();
+        this.optionMenu.setTextColor(Settings.menuTextColor);
+        this.optionMenu.setBackColor(Settings.menuBackColor);
+        // There are two entries, in the order the selection switch in keyPressed expects.
+        byte[][] menuItems = new byte[][]{new byte[]{(byte) 5, (byte) 92, (byte) 33, (byte) 33, (byte) 13, (byte) -33, (byte) 18, (byte) 27, (byte) 24, (byte) 41, (byte) -33, (byte) -57, (byte) -56, (byte) -58}, new byte[]{(byte) 50, (byte) 13, (byte) 9, (byte) 16, (byte) -33, (byte) 21, (byte) 6, (byte) 112, (byte) -33, (byte) -57, (byte) -63, (byte) -58}};
+        this.optionMenu.init(this, menuItems.length, false, true);
+        this.optionMenu.reset();
+        this.optionMenu.setItems(menuItems);
+        // In both orientations viewHeight carries the line length and viewWidth the page extent.
+        this.layout.setLineLength(this.viewHeight);
+        this.layout.setPageSize(this.viewWidth);
+        byte[] encrypted = new byte[]{(byte) 21, (byte) 11, (byte) 4, (byte) -33, (byte) 61, (byte) 21, (byte) 1, (byte) 23, (byte) -33, (byte) 0, (byte) 15, (byte) 6, (byte) 95, (byte) 1, (byte) 10, (byte) 28, (byte) -33, (byte) 0, (byte) 61, (byte) -33, (byte) 24, (byte) 13, (byte) 20, (byte) -33, (byte) 0, (byte) 18, (byte) 62, (byte) 0, (byte) 12, (byte) -33, (byte) 2, (byte) 113, (byte) -33, (byte) 0, (byte) 5, (byte) 22, (byte) 1, (byte) 20, (byte) -33, (byte) 12, (byte) 15, (byte) 33, (byte) 11, (byte) 28, (byte) -33, (byte) 0, (byte) 15, (byte) 41, (byte) -51, (byte) -33, (byte) 19, (byte) 81, (byte) 95, (byte) 1, (byte) -33, (byte) 2, (byte) 13, (byte) 0, (byte) 30, (byte) -33, (byte) 10, (byte) 12, (byte) 32, (byte) 1, (byte) 18, (byte) 41, (byte) -33, (byte) 24, (byte) 66, (byte) 58, (byte) 113, (byte) -33, (byte) 8, (byte) 11, (byte) 32, (byte) 11, (byte) 5, (byte) 13, (byte) -33, (byte) 26, (byte) -33, (byte) 12, (byte) 0, (byte) 32, (byte) 107, (byte) 1, (byte) 23, (byte) -33, (byte) 24, (byte) 13, (byte) 20, (byte) -33, (byte) 0, (byte) 18, (byte) 62, (byte) 0, (byte) 12, (byte) -33, (byte) 2, (byte) 113, (byte) -33, (byte) 15, (byte) 1, (byte) 32, (byte) 41, (byte) -33, (byte) 21, (byte) 13, (byte) 0, (byte) 8, (byte) 88, (byte) 113, (byte) -33, (byte) 24, (byte) 22, (byte) 1, (byte) 32, (byte) 33, (byte) 11, (byte) -51};
+        byte[] decrypted = new byte[encrypted.length];
+        System.arraycopy(encrypted, 0, decrypted, 0, decrypted.length);
+        this.layout.setText(decrypted, 0, decrypted.length);
+        int len = decrypted.length;
+        // format() and then gotoLine(firstLine) reset the reading position, so callers that want
+        // to keep it must restore it afterwards.
+        this.layout.format();
+        this.layout.gotoLine(this.layout.firstLine);
+        this.book.scrollbar.setPosition(0);
+        if (Settings.landscape) {
+            this.book.scrollbar.setColor(Settings.scrollbarColor);
+            this.book.scrollbar.setActive(false);
+            this.book.scrollbar.setLocation(0, Settings.sideMargin);
+            this.book.scrollbar.setSize(4, Settings.screenWidth - (Settings.sideMargin << 1));
+            // The thumb spans viewWidth / lineHeight lines, e.g. 270 / 18 = 15 visible lines.
+            this.book.scrollbar.setRange(this.layout.lineCount, this.viewWidth / this.layout.lineHeight, this.layout.lineHeight);
+            this.book.scrollbar.setPosition(this.layout.currentLine);
+            return;
+        }
+        this.book.scrollbar.setColor(Settings.scrollbarColor);
+        this.book.scrollbar.setActive(false);
+        // The bar is placed inside the left margin, e.g. a sideMargin of 12 gives x = 4 + 3 = 7.
+        this.book.scrollbar.setLocation(((Settings.sideMargin - 4) / 2) + 3, Settings.topMargin);
+        this.book.scrollbar.setSize(4, this.visibleHeight);
+        this.book.scrollbar.setRange(this.layout.lineCount, this.viewWidth / this.layout.lineHeight, this.layout.lineHeight);
+        this.book.scrollbar.setPosition(this.layout.currentLine);
+    }
+
+    private void createBuffer() {
+        if (Settings.landscape) {
+            // Example: visibleHeight 270 and top margin 20 give 281. The 5 matches the x origin
+            // that renderPage uses in landscape.
+            this.viewHeight = ((this.visibleHeight + this.offsetY) - 4) - 5;
+            this.viewWidth = Settings.screenWidth - (Settings.sideMargin << 1);
+        } else {
+            // Example: screen width 240 and sideMargin 12 give 240 - 24 - 4 = 212.
+            this.viewHeight = (Settings.screenWidth - (Settings.sideMargin << 1)) - 4;
+            this.viewWidth = this.visibleHeight;
+        }
+        this.book.mainMenu.buffer = null;
+        // The landscape buffer has swapped dimensions because the page is drawn sideways and then
+        // rotated.
+        if (Settings.landscape) {
+            this.book.mainMenu.buffer = Image.createImage(Settings.screenHeight, Settings.screenWidth);
+        } else {
+            this.book.mainMenu.buffer = Image.createImage(Settings.screenWidth, Settings.screenHeight);
+        }
+    }
+
+    private void renderPage() {
+        int gap = 0;
+        if (!this.layout.isCompact()) {
+            // gap is half the difference between line height and glyph height, e.g. (18 - 14) / 2
+            // = 2. The origin is shifted up by that amount.
+            gap = (this.layout.fontHeights[Settings.fontIndex] - this.layout.glyphHeights[Settings.fontIndex]) / 2;
+        }
+        if (Settings.landscape) {
+            // A new image is created on every render, so nothing from the previous page survives.
+            this.book.mainMenu.buffer = Image.createImage(Settings.screenHeight, Settings.screenWidth);
+        } else {
+            this.book.mainMenu.buffer = Image.createImage(Settings.screenWidth, Settings.screenHeight);
+        }
+        Graphics g = this.book.mainMenu.buffer.getGraphics();
+        this.book.mainMenu.paintBackground(g, Settings.landscape);
+        if (Settings.landscape) {
+            this.layout.setOrigin(5, Settings.sideMargin - gap);
+        } else {
+            this.layout.setOrigin(Settings.sideMargin, this.offsetY - gap);
+        }
+        this.book.scrollbar.paint(g);
+        this.layout.paint(g);
+        this.layout.endPaint();
+        Graphics mg;
+        // In landscape the page is drawn sideways and then rotated into the buffer
+        if (Settings.landscape) {
+            this.book.mainMenu.buffer = BitMixer.rotate(this.book.mainMenu.buffer, 5);
+        }
+        // The Graphics is fetched again because rotation may have replaced the buffer. The frame
+        // and soft keys are drawn after rotation so they come out upright.
+        mg = this.book.mainMenu.buffer.getGraphics();
+        if (!Settings.landscape) {
+            this.book.mainMenu.paintFrame(mg, 15);
+        }
+        if (menuOpen) {
+            this.book.mainMenu.paintSoftKeys(mg, (byte) 5, (byte) 0, (byte) 3);
+        } else {
+            this.book.mainMenu.paintSoftKeys(mg, (byte) 4, (byte) 0, (byte) 1);
+        }
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        this.book.pointerManager.press(x, y);
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        this.book.pointerManager.release(x, y);
+        // Pointer actions are replayed as key codes so that touch and keys share one path.
+        switch (this.book.pointerManager.getAction()) {
+            case (byte) 20:
+                if (menuOpen) {
+                    short sel = optionMenu.getSelectedIndex();
+                    int ptr = optionMenu.itemAt(x, y);
+                    if (ptr != -1) {
+                        // Tapping a different item only repaints. Tapping the item already
+                        // selected confirms it, the same as the fire key.
+                        if (ptr != sel) {
+                            repaint();
+                            return;
+                        } else {
+                            keyPressed(-5);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            case (byte) 31:
+                keyPressed(-6);
+                return;
+            case (byte) 32:
+                keyPressed(-5);
+                return;
+            case (byte) 33:
+                keyPressed(-7);
+                return;
+            default:
+                return;
+        }
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        this.book.pointerManager.drag(x, y);
+        switch (this.book.pointerManager.getAction()) {
+            case (byte) 21:
+                // These directions are sent as key codes. -3 and -4 have no case in keyPressed, so
+                // with the popup open they close it.
+                keyPressed(-2);
+                return;
+            case (byte) 22:
+                keyPressed(-4);
+                return;
+            case (byte) 23:
+                keyPressed(-1);
+                return;
+            case (byte) 24:
+                keyPressed(-3);
+                return;
+            default:
+                return;
+        }
+    }
+}
