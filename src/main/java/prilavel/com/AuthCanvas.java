@@ -49,9 +49,9 @@ public final class AuthCanvas extends Canvas {
     }
 
     private void render() {
-        book.mainMenu.image = Image.createImage(Settings.screenWidth, Settings.screenHeight);
-        Graphics g = book.mainMenu.image.getGraphics();
-        book.mainMenu.drawBackground(g, false);
+        book.mainMenu.buffer = Image.createImage(Settings.screenWidth, Settings.screenHeight);
+        Graphics g = book.mainMenu.buffer.getGraphics();
+        book.mainMenu.paintBackground(g, false);
         book.mainMenu.drawTitle(g, 13);
         book.loading.advance();
         if (state == 4) {
@@ -73,9 +73,9 @@ public final class AuthCanvas extends Canvas {
                 book.titrFont.setPosition(margin, topY);
                 book.titrFont.draw();
             }
-            book.mainMenu.drawSoftKeys(g, (byte) 5, (byte) 0, (byte) 3);
+            book.mainMenu.paintSoftKeys(g, (byte) 5, (byte) 0, (byte) 3);
             optionList.setFont(Settings.listFont);
-            optionList.setColor(Settings.listColor);
+            optionList.setTextColor(Settings.listColor);
             byte[][] options = {};
             short width = Settings.layoutMode != 0 ?
                     (short) 180 : (short) (Settings.screenWidth - (Settings.sideMargin << 1));
@@ -87,7 +87,7 @@ public final class AuthCanvas extends Canvas {
             } else {
                 optionList.setRows(this, options.length, false, true);
             }
-            optionList.clear();
+            optionList.reset();
             optionList.setItems(options);
             optionList.select(selectedIndex);
         } else if (state == 2) {
@@ -96,7 +96,7 @@ public final class AuthCanvas extends Canvas {
             book.titrFont.setGraphics(g);
             book.titrFont.setPosition(margin, topY);
             book.titrFont.draw();
-            book.mainMenu.drawSoftKeys(g, (byte) 1, (byte) 0, (byte) 2);
+            book.mainMenu.paintSoftKeys(g, (byte) 1, (byte) 0, (byte) 2);
         } else if (state == 5) {
             // state 5: three-field form
             updateForm();
@@ -113,7 +113,7 @@ public final class AuthCanvas extends Canvas {
                 book.titrFont.draw();
                 formTop = topY + (book.titrFont.lineCount * book.titrFont.lineSpacing);
             }
-            book.titrFont.setWidth(Settings.screenWidth);
+            book.titrFont.setLineLength(Settings.screenWidth);
             book.titrFont.setText(payload, 0, payload.length);
             book.titrFont.setPosition((-((Settings.screenWidth - payloadWidth) / 2)),
                     formTop);
@@ -178,7 +178,7 @@ public final class AuthCanvas extends Canvas {
             if (Settings.layoutMode == 0) {
                 book.titrFont.lineSpacing = savedSpacing;
             }
-            book.mainMenu.drawSoftKeys(g, (byte) 1, (byte) 0, (byte) 3);
+            book.mainMenu.paintSoftKeys(g, (byte) 1, (byte) 0, (byte) 3);
             if (Settings.touchScreen) {
                 iconX = (short)
                         ((Settings.screenWidth - Settings.keypadIcon.getWidth()) / 2);
@@ -198,7 +198,7 @@ public final class AuthCanvas extends Canvas {
             book.titrFont.draw();
             int formTop = topY +
                     (book.titrFont.lineCount * book.titrFont.lineSpacing);
-            book.titrFont.setWidth(Settings.screenWidth);
+            book.titrFont.setLineLength(Settings.screenWidth);
             book.titrFont.setText(payload, 0, payload.length);
             book.titrFont.setPosition(
                     (-((Settings.screenWidth - payloadWidth) / 2)), formTop
@@ -238,7 +238,7 @@ public final class AuthCanvas extends Canvas {
             if (Settings.layoutMode == 0) {
                 book.titrFont.lineSpacing = savedSpacing;
             }
-            book.mainMenu.drawSoftKeys(g, (byte) 1, (byte) 0, (byte) 3);
+            book.mainMenu.paintSoftKeys(g, (byte) 1, (byte) 0, (byte) 3);
             if (Settings.touchScreen) {
                 iconX = (short) (
                         (Settings.screenWidth - Settings.keypadIcon.getWidth()) / 2);
@@ -278,7 +278,11 @@ public final class AuthCanvas extends Canvas {
         state = 2;
     }
 
-    public final void setEmail(String email) {
+    /**
+     * Takes the activation code that startup read back (kept in email, which the SMS and the
+     * activation send) and shows the method list.
+     */
+    public final void setActivationCode(String email) {
         this.email = email;
         byte alterMode = book.managePass.bluetoothBusy;
         if (alterMode == 0) {
@@ -299,6 +303,8 @@ public final class AuthCanvas extends Canvas {
         }
         payloadWidth = book.glfu.stringWidth(payload, 0, payload.length);
         state = 4;
+        pendingInit = true;
+        repaint();
     }
 
     protected final void paint(Graphics g) {
@@ -317,12 +323,12 @@ public final class AuthCanvas extends Canvas {
             return;
         }
         if (state == 4) {
-            g.drawImage(book.mainMenu.image, 0, 0, 0);
-            optionList.paint(g);
+            g.drawImage(book.mainMenu.buffer, 0, 0, 0);
+            optionList.paintPopup(g);
         } else if (state == 2) {
-            g.drawImage(book.mainMenu.image, 0, 0, 0);
+            g.drawImage(book.mainMenu.buffer, 0, 0, 0);
         } else if (state == 5) {
-            g.drawImage(book.mainMenu.image, 0, 0, 0);
+            g.drawImage(book.mainMenu.buffer, 0, 0, 0);
             if (Settings.layoutMode == 0) {
                 savedSpacing = book.titrFont.lineSpacing;
                 book.titrFont.lineSpacing = 16;
@@ -332,7 +338,7 @@ public final class AuthCanvas extends Canvas {
                 book.titrFont.lineSpacing = savedSpacing;
             }
         } else if (state == 6) {
-            g.drawImage(book.mainMenu.image, 0, 0, 0);
+            g.drawImage(book.mainMenu.buffer, 0, 0, 0);
             if (Settings.layoutMode == 0) {
                 savedSpacing = book.titrFont.lineSpacing;
                 book.titrFont.lineSpacing = 16;
@@ -351,11 +357,44 @@ public final class AuthCanvas extends Canvas {
         showDialog((byte) 2, new byte[]{});
     }
 
+    public final void showNoCodeWarning() {
+        showDialog((byte) 2, new byte[]{});
+    }
+
+    /**
+     * The wait box while LoadingThread asks the server; the right soft key cancels the request.
+     */
+    public final void showWaiting() {
+        dialog = new MessageDialog(book);
+        dialogShown = true;
+        dialogType = 3;
+        form.stop();
+        dialog.show(this, (byte) 14, new byte[]{}, (byte) 1, (byte) 4, 0);
+    }
+
+    /**
+     * Takes the wait box away, unless the user already closed it.
+     */
+    public final void hideWaiting() {
+        if (dialogShown) {
+            dialog.dismiss();
+            closeDialog();
+        }
+    }
+
+    /**
+     * Lays the screen out again, after an activation.
+     */
+    public final void refresh() {
+        pendingInit = true;
+        repaint();
+    }
+
     private void drawText(byte[] text) {
-        book.titrFont.setWidth((Settings.screenWidth - (margin << 1)));
+        book.titrFont.setLineLength((Settings.screenWidth - (margin << 1)));
         book.titrFont.setMaxLines(Settings.screenHeight / book.titrFont.lineSpacing);
         book.titrFont.setText(text, 0, text.length);
-        book.titrFont.layout();
+        book.titrFont.format();
     }
 
     private void updateKeypad() {
@@ -474,7 +513,7 @@ public final class AuthCanvas extends Canvas {
             repaint();
         } else if (state == 4) {
             resetFlag = true;
-            choice = optionList.getSelected() + 1;
+            choice = optionList.getSelectedIndex() + 1;
             selectedIndex = (short) (choice - 1);
             if (choice == 1) {
                 pendingInit = true;
@@ -511,7 +550,7 @@ public final class AuthCanvas extends Canvas {
                     email = email.trim();
                     Settings.phoneNumber = form.getText(2);
                     Settings.serialCode = form.getText(0).toUpperCase();
-                    book.scrollbar.register(userName, email, Settings.serialCode,
+                    book.scrollbar.activate(userName, email, Settings.serialCode,
                             form.getText(2));
                 }
             } else if (state == 6) {
@@ -550,7 +589,7 @@ public final class AuthCanvas extends Canvas {
     private boolean validateCode() {
         RecordStoreHelper managePass = book.managePass;
         boolean validRecord = true;
-        String storedCode = ((String) null).toUpperCase();
+        String storedCode = email.toUpperCase();
         String inputCode = form.getText(0).toUpperCase();
         if (inputCode.length() < 16) {
             return false;
@@ -613,7 +652,7 @@ public final class AuthCanvas extends Canvas {
         switch (book.pointerManager.getGesture()) {
             case 20:
                 if (state == 4) {
-                    short selected = optionList.getSelected();
+                    short selected = optionList.getSelectedIndex();
                     int clickedIndex = optionList.itemAt(x, y);
                     if (clickedIndex != -1) {
                         if (clickedIndex == selected) {

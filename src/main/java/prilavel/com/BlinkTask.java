@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 final class BlinkTask extends TimerTask {
 
-    private final CursorCanvas owner;
+    private final InputForm owner;
 
-    private BlinkTask(CursorCanvas owner, byte unused) {
+    private BlinkTask(InputForm owner, byte unused) {
         this.owner = owner;
     }
 
@@ -14,11 +14,11 @@ final class BlinkTask extends TimerTask {
      * Flips cursor visibility and repaints, so the cursor blinks once per timer period.
      */
     public final void run() {
-        CursorCanvas.setCursorVisible(this.owner, !CursorCanvas.isCursorVisible(this.owner));
-        CursorCanvas.getCanvas(this.owner).repaint();
+        InputForm.setBlinkState(this.owner, !InputForm.isBlinkState(this.owner));
+        InputForm.getCanvas(this.owner).repaint();
     }
 
-    BlinkTask(CursorCanvas owner) {
+    BlinkTask(InputForm owner) {
         this(owner, (byte) 0);
     }
 

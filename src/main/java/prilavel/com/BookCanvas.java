@@ -18,7 +18,7 @@ public final class BookCanvas extends Canvas {
     private int viewWidth;
     private int viewHeight;
     private int visibleHeight;
-    private TextLayout layout;
+    private GlyphFont layout;
     private OptionList optionMenu;
 
     public BookCanvas(MBook book) {
@@ -35,13 +35,13 @@ public final class BookCanvas extends Canvas {
     public final void paint(Graphics g) {
         if (initializing) {
             if (loading) {
-                this.book.loading.draw(g);
+                this.book.loading.paint(g);
                 return;
             }
             // This is set before the work starts, so any repaint during layout only draws the
             // indicator and does not start the layout again.
             loading = true;
-            this.book.loading.begin(this, 4);
+            this.book.loading.show(this, 4);
             this.book.loading.advance();
             layoutPage();
             this.book.loading.advance();
@@ -143,7 +143,7 @@ public final class BookCanvas extends Canvas {
         this.layout.switchFont();
         layoutPage();
         this.book.glfu.restorePosition(current);
-        this.book.scrollbar.setPosition(this.layout.currentLine);
+        this.book.scrollbar.scrollTo(this.layout.currentLine);
         renderPage();
         repaint();
     }
@@ -158,7 +158,7 @@ public final class BookCanvas extends Canvas {
         createBuffer();
         layoutPage();
         this.book.glfu.restorePosition(current);
-        this.book.scrollbar.setPosition(this.layout.currentLine);
+        this.book.scrollbar.scrollTo(this.layout.currentLine);
         renderPage();
         repaint();
     }
@@ -175,7 +175,7 @@ public final class BookCanvas extends Canvas {
         this.optionMenu.setBackColor(Settings.menuBackColor);
         // There are two entries, in the order the selection switch in keyPressed expects.
         byte[][] menuItems = new byte[][]{new byte[]{(byte) 5, (byte) 92, (byte) 33, (byte) 33, (byte) 13, (byte) -33, (byte) 18, (byte) 27, (byte) 24, (byte) 41, (byte) -33, (byte) -57, (byte) -56, (byte) -58}, new byte[]{(byte) 50, (byte) 13, (byte) 9, (byte) 16, (byte) -33, (byte) 21, (byte) 6, (byte) 112, (byte) -33, (byte) -57, (byte) -63, (byte) -58}};
-        this.optionMenu.init(this, menuItems.length, false, true);
+        this.optionMenu.setRows(this, menuItems.length, false, true);
         this.optionMenu.reset();
         this.optionMenu.setItems(menuItems);
         // In both orientations viewHeight carries the line length and viewWidth the page extent.
@@ -190,24 +190,24 @@ public final class BookCanvas extends Canvas {
         // to keep it must restore it afterwards.
         this.layout.format();
         this.layout.gotoLine(this.layout.firstLine);
-        this.book.scrollbar.setPosition(0);
+        this.book.scrollbar.scrollTo(0);
         if (Settings.landscape) {
-            this.book.scrollbar.setColor(Settings.scrollbarColor);
-            this.book.scrollbar.setActive(false);
-            this.book.scrollbar.setLocation(0, Settings.sideMargin);
-            this.book.scrollbar.setSize(4, Settings.screenWidth - (Settings.sideMargin << 1));
+            this.book.scrollbar.setFillColor(Settings.scrollbarColor);
+            this.book.scrollbar.hideBorder(false);
+            this.book.scrollbar.setOffset(0, Settings.sideMargin);
+            this.book.scrollbar.setBarSize(4, Settings.screenWidth - (Settings.sideMargin << 1));
             // The thumb spans viewWidth / lineHeight lines, e.g. 270 / 18 = 15 visible lines.
-            this.book.scrollbar.setRange(this.layout.lineCount, this.viewWidth / this.layout.lineHeight, this.layout.lineHeight);
-            this.book.scrollbar.setPosition(this.layout.currentLine);
+            this.book.scrollbar.setContent(this.layout.lineCount, this.viewWidth / this.layout.lineHeight, this.layout.lineHeight);
+            this.book.scrollbar.scrollTo(this.layout.currentLine);
             return;
         }
-        this.book.scrollbar.setColor(Settings.scrollbarColor);
-        this.book.scrollbar.setActive(false);
+        this.book.scrollbar.setFillColor(Settings.scrollbarColor);
+        this.book.scrollbar.hideBorder(false);
         // The bar is placed inside the left margin, e.g. a sideMargin of 12 gives x = 4 + 3 = 7.
-        this.book.scrollbar.setLocation(((Settings.sideMargin - 4) / 2) + 3, Settings.topMargin);
-        this.book.scrollbar.setSize(4, this.visibleHeight);
-        this.book.scrollbar.setRange(this.layout.lineCount, this.viewWidth / this.layout.lineHeight, this.layout.lineHeight);
-        this.book.scrollbar.setPosition(this.layout.currentLine);
+        this.book.scrollbar.setOffset(((Settings.sideMargin - 4) / 2) + 3, Settings.topMargin);
+        this.book.scrollbar.setBarSize(4, this.visibleHeight);
+        this.book.scrollbar.setContent(this.layout.lineCount, this.viewWidth / this.layout.lineHeight, this.layout.lineHeight);
+        this.book.scrollbar.scrollTo(this.layout.currentLine);
     }
 
     private void createBuffer() {
@@ -247,9 +247,9 @@ public final class BookCanvas extends Canvas {
         Graphics g = this.book.mainMenu.buffer.getGraphics();
         this.book.mainMenu.paintBackground(g, Settings.landscape);
         if (Settings.landscape) {
-            this.layout.setOrigin(5, Settings.sideMargin - gap);
+            this.layout.setPosition(5, Settings.sideMargin - gap);
         } else {
-            this.layout.setOrigin(Settings.sideMargin, this.offsetY - gap);
+            this.layout.setPosition(Settings.sideMargin, this.offsetY - gap);
         }
         this.book.scrollbar.paint(g);
         this.layout.paint(g);
@@ -277,13 +277,13 @@ public final class BookCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        this.book.pointerManager.press(x, y);
+        this.book.pointerManager.pressed(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        this.book.pointerManager.release(x, y);
+        this.book.pointerManager.released(x, y);
         // Pointer actions are replayed as key codes so that touch and keys share one path.
-        switch (this.book.pointerManager.getAction()) {
+        switch (this.book.pointerManager.getGesture()) {
             case (byte) 20:
                 if (menuOpen) {
                     short sel = optionMenu.getSelectedIndex();
@@ -317,8 +317,8 @@ public final class BookCanvas extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        this.book.pointerManager.drag(x, y);
-        switch (this.book.pointerManager.getAction()) {
+        this.book.pointerManager.dragged(x, y);
+        switch (this.book.pointerManager.getGesture()) {
             case (byte) 21:
                 // These directions are sent as key codes. -3 and -4 have no case in keyPressed, so
                 // with the popup open they close it.

@@ -99,7 +99,7 @@ public final class BookPageCanvas extends Canvas {
             height = getHeight();
             Settings.screenWidth = width;
             Settings.screenHeight = height;
-            Settings.hasPointer = hasPointerEvents();
+            Settings.touchScreen = hasPointerEvents();
             BitMixer.init();
 
             // Uses the Settings sizes just assigned, so those two assignments must stay above.
@@ -117,7 +117,7 @@ public final class BookPageCanvas extends Canvas {
         }
 
         if (loadingScreen) {
-            book.loading.draw(g);
+            book.loading.paint(g);
         } else {
             if (perPageMode) {
                 g.setColor(colors[pageIndex]);

@@ -12,7 +12,7 @@ final class DownloadThread extends Thread {
      */
     public final void run() {
         DownloadTask.setResponse(loader, DownloadTask.process(loader, 
-                DownloadTask.getRequest(loader).getField(0), DownloadTask.getRequest(loader).getField(1), 
+                DownloadTask.getRequest(loader).getText(0), DownloadTask.getRequest(loader).getText(1), 
                 DownloadTask.getExtra(loader)));
         
         // serviceRepaints forces the repaint to finish, so the wait image is gone before the

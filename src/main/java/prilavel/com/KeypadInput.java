@@ -302,12 +302,12 @@ public final class KeypadInput {
 
         byte[] sample = { 'F' };
         // One 'F' plus 5 pixels gives the cell width.
-        byte cellWidth = (byte) (book.glfu.bytesWidth(sample, 0, 1) + 5);
+        byte cellWidth = (byte) (book.glfu.stringWidth(sample, 0, 1) + 5);
 
         // Screen width less the padding on both sides.
         short usableWidth = (short) (Settings.screenWidth - (Settings.padding << 1));
 
-        short cellHeight = titleFont.cellHeights[Settings.fontIndex];
+        short cellHeight = titleFont.glyphHeights[Settings.fontIndex];
         short y = (short) ((Settings.screenHeight - cellHeight) / 2);
 
         byte visibleCount = (byte) (usableWidth / cellWidth);

@@ -169,7 +169,7 @@ public final class PageFileWriter {
 			cal.setTime(new Date());
 
 			int year = cal.get('\u0001');
-			int month = cal.get('\u0002');
+			int month = cal.get('\u0002') + 1;
 			int day = cal.get('\u0005');
 
 			int hour = cal.get('\n');

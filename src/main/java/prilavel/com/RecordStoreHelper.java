@@ -16,10 +16,21 @@ public class RecordStoreHelper {
     private String fieldValue;
     private LoadingThread loader;
     public byte[] payload;
+    RecordStore store;
+    private final MBook book;
+
+    public RecordStoreHelper(MBook book) {
+        this.book = book;
+    }
 
     public final void startup() {
         boolean isFirstRun = false;
-        if (((RecordStoreHelper) null).getNextRecordId(null) != 1)
+        try {
+            store = RecordStore.openRecordStore("mbpass", true);
+        } catch (RecordStoreException ex) {
+            ex.printStackTrace();
+        }
+        if (this.getNextRecordId(store) != 1)
             isFirstRun = false;
         else
             isFirstRun = true;
@@ -53,21 +64,21 @@ public class RecordStoreHelper {
 
             if (activationCode.compareTo("") == 0)
             {
-                canvas = new AuthCanvas((MBook) null);
+                canvas = new AuthCanvas(book);
                 canvas.showNoCodeWarning();
-                ((MBook) null).setCurrent(canvas);
+                book.setCurrent(canvas);
                 return;
             }
 
-            activationCode = ((MBook) null).scrollbar.encode(activationCode);
+            activationCode = book.scrollbar.computeCode(activationCode);
 
             byte byteArray18[] = new byte[payload.length + 1];
             byteArray18[0] = 0;
             System.arraycopy(payload, 0, byteArray18, 1, payload.length);
-            ((RecordStoreHelper) null).addBytesRecord(null, byteArray18);
+            this.addBytesRecord(store, byteArray18);
 
             String aDev = Settings.key;
-            ((RecordStoreHelper) null).addBytesRecord(null, aDev.getBytes());
+            this.addBytesRecord(store, aDev.getBytes());
  
             byte[] byteArray14 = activationCode.getBytes();
             
@@ -78,14 +89,14 @@ public class RecordStoreHelper {
             buffer[2] = 0;
             System.arraycopy(byteArray14, 2, buffer, 3, (buffer.length - 3));
 
-            ((RecordStoreHelper) null).addBytesRecord(null, buffer);
+            this.addBytesRecord(store, buffer);
 
             String aVersion;
             aVersion = String.valueOf('0');
-            ((RecordStoreHelper) null).addStringRecord(null, aVersion);
+            this.addStringRecord(store, aVersion);
             
             aVersion = Settings.code;
-            ((RecordStoreHelper) null).addBytesRecord(null, aVersion.getBytes());
+            this.addBytesRecord(store, aVersion.getBytes());
 
             // The device key is stored with a flag byte before its last byte
             byte[] key2ByteArray = fieldKey2InsertHere.getBytes();
@@ -94,38 +105,38 @@ public class RecordStoreHelper {
             System.arraycopy(key2ByteArray, 0, bytesTowrite, 0, bytesTowrite.length - 1);
             bytesTowrite[bytesTowrite.length - 2] = 0;
             bytesTowrite[bytesTowrite.length - 1] = key2ByteArray[key2ByteArray.length - 1];
-            ((RecordStoreHelper) null).addBytesRecord(null, bytesTowrite);
+            this.addBytesRecord(store, bytesTowrite);
         }
 
         byte[] isActivatedByte = new byte[3];
         
-        String isActivatedString = ((RecordStoreHelper) null).readStringRecord(null, ((byte[]) null)[0]);
+        String isActivatedString = this.readStringRecord(store, ((byte[]) null)[0]);
 
-        byte[] v2e1byteArray = ((RecordStoreHelper) null).readBytesRecord(null, ((byte[]) null)[1]);
+        byte[] v2e1byteArray = this.readBytesRecord(store, ((byte[]) null)[1]);
         isActivatedByte[0] = v2e1byteArray[2];
         byte[] codeBytes = new byte[v2e1byteArray.length - 1];
         System.arraycopy(v2e1byteArray, 0, codeBytes, 0, 2);
         System.arraycopy(v2e1byteArray, 3, codeBytes, 2, codeBytes.length - 2);
         activationCode = new String(codeBytes);
                                     
-        byte[] byteArray2 = ((RecordStoreHelper) null).readBytesRecord(null, ((byte[]) null)[2]);
+        byte[] byteArray2 = this.readBytesRecord(store, ((byte[]) null)[2]);
         byte byteArray3[] = new byte[byteArray2.length - 1];
         System.arraycopy(byteArray2, 0, byteArray3, 0, byteArray3.length - 1);
         isActivatedByte[1] = byteArray2[byteArray2.length - 2];
         byteArray3[byteArray3.length - 1] = byteArray2[byteArray2.length - 1];
         String storeValueString3 = new String(byteArray3);
-        byte[] v2e3byteArray = ((RecordStoreHelper) null).readBytesRecord(null, ((byte[]) null)[3]);
+        byte[] v2e3byteArray = this.readBytesRecord(store, ((byte[]) null)[3]);
         isActivatedByte[2] = v2e3byteArray[0];
         byte[] ftemp = new byte[v2e3byteArray.length - 1];
         System.arraycopy(v2e3byteArray, 1, ftemp, 0, ftemp.length);
         payload = ftemp;
 
         byte[] valueForKey;
-        if( (valueForKey = ((RecordStoreHelper) null).readBytesRecord(null, ((byte[]) null)[4])) != null && valueForKey.length > 0 )
+        if( (valueForKey = this.readBytesRecord(store, ((byte[]) null)[4])) != null && valueForKey.length > 0 )
         {
         	Settings.key = new String( valueForKey );
         }
-        if( (valueForKey = ((RecordStoreHelper) null).readBytesRecord(null, ((byte[]) null)[5])) != null && valueForKey.length > 0 )
+        if( (valueForKey = this.readBytesRecord(store, ((byte[]) null)[5])) != null && valueForKey.length > 0 )
         {
         	Settings.code = new String( valueForKey );
         }
@@ -133,16 +144,16 @@ public class RecordStoreHelper {
         if (Integer.parseInt(isActivatedString) == 0 || storeValueString3.compareTo(fieldKey2InsertHere) != 0) {
         	if (canvas == null)
         	{
-        		canvas = new AuthCanvas((MBook) null);
+        		canvas = new AuthCanvas(book);
         	}
         	canvas.setActivationCode(activationCode);
-            ((MBook) null).setCurrent(canvas);
+            book.setCurrent(canvas);
             return;
         }
 
         if ((isActivatedByte[0] & isActivatedByte[1] & isActivatedByte[2]) == 1) {
             canvas = null;
-            ((MBook) null).mainMenu.show();
+            book.mainMenu.show();
         } else {
             canvas.setActivationCode(activationCode);
             canvas.repaint();
@@ -185,7 +196,7 @@ public class RecordStoreHelper {
             activationCode = activationCode.trim();
             Settings.code = sc;
 
-            ((MBook) null).scrollbar.requestActivation(fieldValue, activationCode, Settings.key, sc);
+            book.scrollbar.activate(fieldValue, activationCode, Settings.key, sc);
         } else
         {
         	canvas.showWarning();

@@ -243,7 +243,7 @@ public final class ScrollIndicator {
         int first = BitMixer.mix(BitMixer.mix(BitMixer.mix(BitMixer.mix(bytes[offsets[15]], bytes[offsets[7]], offsets[3]), Math.abs(BitMixer.mix(bytes[offsets[7]], bytes[offsets[8]], offsets[4])), offsets[0]), bytes[offsets[4]], offsets[0]), BitMixer.mix(bytes[offsets[9]], offsets[9], offsets[1]), offsets[0]);
         int base = 1341823 + BitMixer.mix(BitMixer.mix(BitMixer.mix(BitMixer.mix(bytes[offsets[3]], bytes[offsets[1]], offsets[1]), BitMixer.mix(bytes[offsets[13]], offsets[14], offsets[3]), offsets[0]), BitMixer.mix(bytes[offsets[2]], first, offsets[3]), offsets[0]), first, offsets[0]);
         BitMixer mixer = this.book.glfu;
-        PassManager manager = this.book.managePass;
+        RecordStoreHelper manager = this.book.managePass;
         String text = null;
         String upper = text.toUpperCase();
         int[] chars = new int[upper.length()];
@@ -302,20 +302,20 @@ public final class ScrollIndicator {
         String expected;
         if ((expected = new StringBuffer().append(head).append(String.valueOf(Math.abs(BitMixer.mix(BitMixer.mix(BitMixer.mix(tailStart, tailSecond, offsets[0]), tailThird, offsets[0]), tailLast, offsets[4])))).toString()).equals(body)
                 && Integer.toString((Integer.parseInt(expected.substring(0, 1)) + Integer.parseInt(expected.substring(expected.length() - 1, expected.length()))) % 10).equals(checkDigit)) {
-            PassManager manager = this.book.managePass;
-            ((PassManager) null).writeRecord(null, "1", offsets[0]);
-            byte[] flagged = new byte[manager.storedBytes.length + 1];
+            RecordStoreHelper manager = this.book.managePass;
+            manager.updateStringRecord(manager.store, "1", offsets[0]);
+            byte[] flagged = new byte[manager.payload.length + 1];
             flagged[0] = 1;
-            System.arraycopy(manager.storedBytes, 0, flagged, 1, manager.storedBytes.length);
-            ((PassManager) null).writeRecord(null, flagged, offsets[3]);
-            byte[] record = ((PassManager) null).readRecord(null, offsets[2]);
+            System.arraycopy(manager.payload, 0, flagged, 1, manager.payload.length);
+            manager.updateBytesRecord(manager.store, flagged, offsets[3]);
+            byte[] record = manager.readBytesRecord(manager.store, offsets[2]);
             record[record.length - 2] = 1;
-            ((PassManager) null).writeRecord(null, record, offsets[2]);
-            byte[] state = ((PassManager) null).readRecord(null, offsets[1]);
+            manager.updateBytesRecord(manager.store, record, offsets[2]);
+            byte[] state = manager.readBytesRecord(manager.store, offsets[1]);
             state[2] = 1;
-            ((PassManager) null).writeRecord(null, state, offsets[1]);
-            ((PassManager) null).writeRecord(null, Settings.activeStateText.getBytes(), offsets[4]);
-            ((PassManager) null).writeRecord(null, Settings.activeFlagText.getBytes(), offsets[5]);
+            manager.updateBytesRecord(manager.store, state, offsets[1]);
+            manager.updateBytesRecord(manager.store, Settings.activeStateText.getBytes(), offsets[4]);
+            manager.updateBytesRecord(manager.store, Settings.activeFlagText.getBytes(), offsets[5]);
             this.book.managePass.startup();
         }
 

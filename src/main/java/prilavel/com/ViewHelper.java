@@ -1,0 +1,5 @@
+package prilavel.com;
+
+// AuthCanvas only constructs it; it has nothing to do.
+final class ViewHelper {
+}
