@@ -1,5 +1,6 @@
 package prilavel.com;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -44,10 +45,13 @@ public final class BitMixer {
 
     /**
      * transform is a Sprite transform, e.g. 5 (Sprite.TRANS_ROT90) turns the image a quarter
-     * clockwise, swapping its width and height.
+     * clockwise, swapping its width and height. The result is mutable, so it can be drawn on.
      */
     public static Image rotate(Image image, int transform) {
-        return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), transform);
+        boolean swap = (transform & 4) != 0;
+        Image rotated = Image.createImage(swap ? image.getHeight() : image.getWidth(), swap ? image.getWidth() : image.getHeight());
+        rotated.getGraphics().drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, 0, 0, Graphics.TOP | Graphics.LEFT);
+        return rotated;
     }
 
     public final Image loadImage(String path) {

@@ -1,0 +1,49 @@
+package prilavel.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 5: the main menu's sliding items and queued keys.
+ */
+public class MainMenuTest {
+
+    private static MainMenu settledMenu() throws Exception {
+        final MBook book = Host.book();
+        if (book.mainMenu == null) {
+            Host.endSequence();
+        }
+        final MainMenu menu = book.mainMenu;
+        for (int i = 0; i < 6; i++) {
+            menu.keyPressed(-3);
+            Host.waitFor(new Host.Condition() {
+                public boolean met() {
+                    return MainMenu.currentOffset(menu) == MainMenu.targetOffset(menu) && MainMenu.pendingKeys(menu).isEmpty();
+                }
+            });
+        }
+        return menu;
+    }
+
+    @Test
+    public void keysPressedDuringASlideArePlayedAfterItAndFireOpensTheItem() throws Exception {
+        final MainMenu menu = settledMenu();
+        assertEquals(0, MainMenu.currentOffset(menu));
+        menu.keyPressed(-4);
+        menu.keyPressed(-4);
+        menu.keyPressed(-4);
+        assertTrue("the second and third presses wait", MainMenu.pendingKeys(menu).size() > 0);
+        final int three = 3 * (Settings.screenWidth / 2);
+        Host.waitFor(new Host.Condition() {
+            public boolean met() {
+                return MainMenu.currentOffset(menu) == three;
+            }
+        });
+        Thread.sleep(200);
+        assertEquals("three items on, no further", three, MainMenu.currentOffset(menu));
+        menu.keyPressed(-5);
+        assertTrue(Host.shownAfter(DownloadTask.class) instanceof DownloadTask);
+    }
+}
