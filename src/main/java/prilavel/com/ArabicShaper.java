@@ -189,6 +189,11 @@ public final class ArabicShaper {
      */
     public final void shape(byte[] bArr, int i) {
         int previous = 0;
+        // Marks at the end of the range are left as they are, so the search for the next letter
+        // below never runs past the range.
+        while (i > 1 && bArr[i - 1] >= -23 && bArr[i - 1] < 0) {
+            i--;
+        }
         // With fewer than two bytes there is no neighbour to join, so nothing changes and the text
         // field is left as it was.
         if (i <= 1) {

@@ -76,7 +76,8 @@ public final class AuthCanvas extends Canvas {
             book.mainMenu.paintSoftKeys(g, (byte) 5, (byte) 0, (byte) 3);
             optionList.setFont(Settings.listFont);
             optionList.setTextColor(Settings.listColor);
-            byte[][] options = {};
+            // Two methods, single field and three fields; their labels stay hidden
+            byte[][] options = {new byte[]{}, new byte[]{}};
             short width = Settings.layoutMode != 0 ?
                     (short) 180 : (short) (Settings.screenWidth - (Settings.sideMargin << 1));
             if (Settings.layoutMode == 0) {

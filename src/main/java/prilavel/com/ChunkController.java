@@ -7,13 +7,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Sends a text by SMS in chunks (ChunkWriter, one TextChunk a chunk) while a mark blinks; a
- * failed send shows an error dialog, and any key then goes back.
+ * failed send shows an error dialog, and any key then quits (the next start asks again).
  */
 public final class ChunkController extends Canvas {
 
     private final MBook book;
     private String text;
-    private Canvas back;
     private boolean fullMode;
     private boolean running;
     private boolean success;
@@ -30,12 +29,11 @@ public final class ChunkController extends Canvas {
     }
 
     /**
-     * Stores the text and the canvas to go back to, starts the blinking mark (ToggleTask every
+     * Stores the text, starts the blinking mark (ToggleTask every
      * 500 ms) and the writer that sends the chunks.
      */
     public final void open(String text, Canvas back, boolean fullMode) {
         this.text = text;
-        this.back = back;
         this.fullMode = fullMode;
         running = true;
         success = true;
@@ -65,11 +63,10 @@ public final class ChunkController extends Canvas {
         }
     }
 
-    /** Once the error shows, any key goes back to the canvas given to open. */
+    /** Once the error shows, any key quits. */
     protected final void keyPressed(int key) {
         if (dialog != null) {
-            dialog.dismiss();
-            book.setCurrent(back);
+            book.finalexit();
         }
     }
 

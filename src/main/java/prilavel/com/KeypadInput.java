@@ -150,6 +150,8 @@ public final class KeypadInput {
      */
     private void resetInput(byte mode) 
     {
+        // The commit below replaces the one the pending timeout would make.
+        cancelReset();
         if (keyPending) 
         {
             notifyTarget();
