@@ -45,7 +45,7 @@ public final class Settings {
 
     // Files and sound
     static String savePath = "", bookFolder = "MBook";
-    static int audioFormat = 1, volume = 60;
+    static int audioFormat = 3, volume = 60;
 
     private Settings() {
     }
