@@ -184,11 +184,6 @@ public final class MainMenu extends Canvas {
         buffer = Image.createImage(width, height);
     }
 
-    protected final void sizeChanged(int width, int height) {
-        resize(width, height, this);
-        show();
-    }
-
     // What ScrollTask calls. The offset grows to the right; an item is itemWidth wide.
 
     static Vector pendingKeys(MainMenu menu) {
