@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,20 +21,7 @@ public class ActivationTest {
         com.intel.bluetooth.rmi.Server.start(null);
         book = Host.book();
         // The intro's end builds the main menu and loading screen that AuthCanvas draws on.
-        Host.waitFor(new Host.Condition() {
-            public boolean met() {
-                if (book.mainMenu == null && book.getCurrentDisplay() instanceof BookPageCanvas) {
-                    ((BookPageCanvas) book.getCurrentDisplay()).keyPressed(-5);
-                }
-                return book.mainMenu != null;
-            }
-        });
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        Host.menu();
     }
 
     // What startup does once it has the activation code: the method list.
@@ -58,8 +44,8 @@ public class ActivationTest {
 
     static void okGivesDialog(AuthCanvas auth, int type, String why) throws Exception {
         auth.keyPressed(-6);
-        assertEquals(why, Boolean.TRUE, get(auth, "dialogShown"));
-        assertEquals(why, Byte.valueOf((byte) type), get(auth, "dialogType"));
+        assertEquals(why, Boolean.TRUE, Host.field(auth, "dialogShown"));
+        assertEquals(why, Byte.valueOf((byte) type), Host.field(auth, "dialogType"));
         auth.keyPressed(-5);
     }
 
@@ -112,7 +98,7 @@ public class ActivationTest {
             final AuthCanvas a = auth;
             Host.waitFor(new Host.Condition() {
                 public boolean met() throws Exception {
-                    return get(a, "dialogType").equals(Byte.valueOf((byte) 2));
+                    return Host.field(a, "dialogType").equals(Byte.valueOf((byte) 2));
                 }
             });
             String want = Settings.smsNumber + " Kateb$$" + SERIAL.toUpperCase() + "." + CODE + "@" + Settings.appCode, got = "";
@@ -136,7 +122,7 @@ public class ActivationTest {
             AuthCanvas auth = behindStartup();
             auth.keyPressed(-2); // item 1: the three fields
             auth.keyPressed(-5);
-            assertEquals("the method list offers the three-field form", Byte.valueOf((byte) 5), get(auth, "state"));
+            assertEquals("the method list offers the three-field form", Byte.valueOf((byte) 5), Host.field(auth, "state"));
             Host.paint(auth);
             fill(auth, "abc8de3fg1hi9jkl", "ALIREZA", "09123456789");
             okGivesDialog(auth, 1, "code");
@@ -172,14 +158,14 @@ public class ActivationTest {
             Host.paint(auth);
             tap(auth, w / 2, bar + 5); // middle soft key: the keypad
             tap(auth, w * 3 / 8, bar - 70); // second row, second column: '5'
-            assertEquals("5", ((InputForm) get(auth, "form")).getText(0));
+            assertEquals("5", ((InputForm) Host.field(auth, "form")).getText(0));
             tap(auth, w - 5, bar + 5); // right soft key: back to the method list
             Host.paint(auth);
             auth.pointerPressed(w / 2, 200);
             auth.pointerDragged(w / 2, 160);
             auth.pointerReleased(w / 2, 160);
             assertEquals("a drag up moves the list down", 1, book.selectOption.getSelectedIndex());
-            assertEquals("a release after a drag is no tap", Byte.valueOf((byte) 4), get(auth, "state"));
+            assertEquals("a release after a drag is no tap", Byte.valueOf((byte) 4), Host.field(auth, "state"));
         } finally {
             Settings.touchScreen = touch;
             Settings.serialCode = serial;

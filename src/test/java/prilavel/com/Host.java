@@ -70,6 +70,32 @@ final class Host {
         }
     }
 
+    /**
+     * The main menu, made by a first-run end sequence when no test has made it yet.
+     */
+    static MainMenu menu() throws Exception {
+        MBook book = book();
+        if (book.mainMenu == null) {
+            int mode = Settings.dateMode;
+            short[] parts = Settings.dateParts;
+            Settings.dateMode = 1;
+            Settings.dateParts = new short[3];
+            try {
+                endSequence();
+            } finally {
+                Settings.dateMode = mode;
+                Settings.dateParts = parts;
+            }
+        }
+        return book.mainMenu;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     interface Condition {
         boolean met() throws Exception;
     }

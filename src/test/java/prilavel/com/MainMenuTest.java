@@ -11,11 +11,7 @@ import org.junit.Test;
 public class MainMenuTest {
 
     private static MainMenu settledMenu() throws Exception {
-        final MBook book = Host.book();
-        if (book.mainMenu == null) {
-            Host.endSequence();
-        }
-        final MainMenu menu = book.mainMenu;
+        final MainMenu menu = Host.menu();
         for (int i = 0; i < 6; i++) {
             menu.keyPressed(-3);
             Host.waitFor(new Host.Condition() {

@@ -12,13 +12,13 @@ public class MusicTest {
 
     @Test
     public void theMusicItemStartsAndStopsTheMusic() throws Exception {
-        MainMenu menu = RegistrationTest.menu(Host.book());
-        if ((Boolean) RegistrationTest.field(menu, "playing")) {
+        MainMenu menu = Host.menu();
+        if ((Boolean) Host.field(menu, "playing")) {
             menu.open(MainMenu.ITEM_MUSIC);
         }
         menu.open(MainMenu.ITEM_MUSIC);
-        SoundPlayer music = (SoundPlayer) RegistrationTest.field(menu, "music");
-        Player player = (Player) RegistrationTest.field(music, "player");
+        SoundPlayer music = (SoundPlayer) Host.field(menu, "music");
+        Player player = (Player) Host.field(music, "player");
         assertEquals(Player.STARTED, player.getState());
         menu.open(MainMenu.ITEM_MUSIC);
         assertEquals(Player.PREFETCHED, player.getState());
@@ -31,9 +31,9 @@ public class MusicTest {
         try {
             SoundPlayer music = new SoundPlayer(Host.book());
             music.load();
-            assertNull(RegistrationTest.field(music, "player"));
+            assertNull(Host.field(music, "player"));
             music.play();
-            assertNull(RegistrationTest.field(music, "player"));
+            assertNull(Host.field(music, "player"));
         } finally {
             Settings.audioFormat = format;
         }

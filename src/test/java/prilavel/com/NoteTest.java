@@ -24,8 +24,8 @@ public class NoteTest {
     @Test
     public void multiTapCyclesCommitsAndBlinksAndHashCyclesTheModes() throws Exception {
         TextScreen screen = (TextScreen) ReaderTest.open(MainMenu.ITEM_NOTE);
-        final KeypadInput keypad = (KeypadInput) ReaderTest.field(screen, "keypad");
-        StringBuffer note = (StringBuffer) ReaderTest.field(screen, "note");
+        final KeypadInput keypad = (KeypadInput) Host.field(screen, "keypad");
+        StringBuffer note = (StringBuffer) Host.field(screen, "note");
         screen.keyPressed('2');
         char first = keypad.charAt('2');
         screen.keyPressed('2');
@@ -79,7 +79,7 @@ public class NoteTest {
             screen.keyPressed('#');
             screen.keyPressed('#');
             screen.keyPressed('7');
-            String note = ReaderTest.field(screen, "note").toString();
+            String note = Host.field(screen, "note").toString();
             long now = System.currentTimeMillis();
             screen.keyPressed(-6);
             assertTrue(Settings.savePath, Settings.savePath.endsWith("/others"));

@@ -12,11 +12,8 @@ import org.junit.Test;
 public class NoticePageTest {
 
     private static BookCanvas openNotice() throws Exception {
-        MBook book = Host.book();
-        if (book.mainMenu == null) {
-            Host.endSequence();
-        }
-        BookCanvas notice = new BookCanvas(book);
+        Host.menu();
+        BookCanvas notice = new BookCanvas(Host.book());
         Host.paint(notice);
         return notice;
     }

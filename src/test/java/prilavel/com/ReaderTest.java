@@ -17,27 +17,10 @@ import org.junit.Test;
  */
 public class ReaderTest {
 
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** Opens a main menu item as fire on it does (the end sequence makes the menu first). */
     static Displayable open(int item) throws Exception {
         final MBook book = Host.book();
-        if (book.mainMenu == null) {
-            int mode = Settings.dateMode;
-            short[] parts = Settings.dateParts;
-            Settings.dateMode = 1;
-            Settings.dateParts = new short[3];
-            try {
-                Host.endSequence();
-            } finally {
-                Settings.dateMode = mode;
-                Settings.dateParts = parts;
-            }
-        }
+        Host.menu();
         final Displayable before = book.getCurrentDisplay();
         book.mainMenu.open(item);
         Host.waitFor(new Host.Condition() {
@@ -68,7 +51,7 @@ public class ReaderTest {
         ListScreen list = (ListScreen) open(MainMenu.ITEM_CONTENTS);
         list.keyPressed('3');
         list.keyPressed(-5);
-        assertTrue("page 3 is disabled: the dialog", ((MessageDialog) field(list, "dialog")).isShown());
+        assertTrue("page 3 is disabled: the dialog", ((MessageDialog) Host.field(list, "dialog")).isShown());
         assertSame(list, book.getCurrentDisplay());
         list.keyPressed(-5);
         list.keyPressed('2');  // 32 is past the last page: 2 alone
@@ -76,10 +59,10 @@ public class ReaderTest {
         PageReader reader = (PageReader) Host.shownAfter(PageReader.class);
         assertEquals(2, book.mainMenu.currentPage);
 
-        int thumb = ((Integer) field(book.scrollbar, "thumbPos")).intValue();
+        int thumb = ((Integer) Host.field(book.scrollbar, "thumbPos")).intValue();
         reader.keyPressed(-2);
         assertEquals("down scrolls a line", 1, book.nFont.currentLine);
-        assertTrue("the scroll bar follows", thumb != ((Integer) field(book.scrollbar, "thumbPos")).intValue());
+        assertTrue("the scroll bar follows", thumb != ((Integer) Host.field(book.scrollbar, "thumbPos")).intValue());
         reader.keyPressed(-4);
         assertEquals(3, book.mainMenu.currentPage);
         assertEquals("a new page starts at its top", 0, book.nFont.currentLine);

@@ -20,27 +20,6 @@ public class RegistrationTest {
         intro.keyPressed(-5);
     }
 
-    /** The main menu, made by the end sequence when no test has made it yet. */
-    static MainMenu menu(MBook book) throws Exception {
-        if (book.mainMenu == null) {
-            int mode = Settings.dateMode, days = Settings.trialDays;
-            Settings.dateMode = Settings.trialDays = 0;
-            try {
-                endIntro(book);
-            } finally {
-                Settings.dateMode = mode;
-                Settings.trialDays = days;
-            }
-        }
-        return book.mainMenu;
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void theEndSequenceSendsTheTextIn960CharacterChunksSavesAndOpensTheMenu() throws Exception {
         MBook book = Host.book();
@@ -85,7 +64,7 @@ public class RegistrationTest {
         try {
             ChunkController c = new ChunkController(book);
             c.open("registration", null, true);
-            Host.waitFor(() -> field(c, "dialog") != null && ((MessageDialog) field(c, "dialog")).isShown());
+            Host.waitFor(() -> Host.field(c, "dialog") != null && ((MessageDialog) Host.field(c, "dialog")).isShown());
             assertEquals(result, Settings.resultCode);
             // A key here quits (finalexit), which would end the MIDlet the tests share.
         } finally {

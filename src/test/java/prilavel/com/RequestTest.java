@@ -13,7 +13,7 @@ public class RequestTest {
 
     @Test
     public void theTwoFieldsGoAndTheReplyShowsForFourSeconds() throws Exception {
-        RegistrationTest.menu(Host.book()).open(MainMenu.ITEM_SEND);
+        Host.menu().open(MainMenu.ITEM_SEND);
         DownloadTask task = (DownloadTask) Host.shownAfter(DownloadTask.class);
         Vector requests = StandIns.requests();
         int before = requests.size();
