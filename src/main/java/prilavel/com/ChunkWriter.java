@@ -44,14 +44,14 @@ final class ChunkWriter extends Thread {
             
             ChunkController.setChunk(owner, null);
             ChunkController.setChunk(owner, new TextChunk(owner, chunk));
-            ChunkController.getWriter(owner).start();
-            
             // wait needs this object's monitor; wakeUp notifies on the same monitor to release the
-            // loop.
+            // loop. The chunk starts under the monitor, so a send that ends at once cannot wake
+            // the writer before it waits.
             synchronized (this) 
             {
                 try 
                 {
+                    ChunkController.getWriter(owner).start();
                     this.wait();
                 }
                 catch (Exception exception) 
