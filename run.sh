@@ -18,4 +18,4 @@ BLUETOOTH=$!
 trap 'kill $STANDINS $BLUETOOTH 2>/dev/null' EXIT
 java -Dbluecove.stack=emulator -cp "$CP" org.microemu.app.Main \
   --device org/microemu/device/large/device.xml --impl org.microemu.cldc.file.FileSystem \
-  --rms file prilavel.com.MBook
+  --rms file --appclassloader system prilavel.com.MBook
