@@ -501,6 +501,7 @@ public final class BookPageCanvas extends Canvas {
             }
 
             if (Settings.dateMode == 1) {
+                book.SaveData();
             }
             Settings.dateMode = 0;
 

@@ -74,7 +74,8 @@ public final class MBook extends MIDlet {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(Settings.dateMode);
+            // Once the reference date is taken it stays: later starts load mode 0 and keep it.
+            out.writeInt(Settings.dateParts[0] == 0 ? Settings.dateMode : 0);
             for (int i = 0; i < 3; i++) {
                 out.writeShort(Settings.dateParts[i]);
             }
@@ -113,8 +114,6 @@ public final class MBook extends MIDlet {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Registration is asked for until it has succeeded once (resultCode 0).
-        Settings.codeB = Settings.resultCode;
     }
 
     public final void finalexit() {

@@ -1,10 +1,14 @@
 package prilavel.com;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
 
@@ -66,6 +70,37 @@ public class EndSequenceTest {
             assertEquals(2026, Settings.dateParts[0]);
             assertEquals(3, Settings.dateParts[1]);
             assertEquals(5, Settings.dateParts[2]);
+        } finally {
+            Settings.dateParts = saved;
+        }
+    }
+
+    @Test
+    public void aStartAfterAnUnsavedCloseKeepsTheFirstReferenceDate() throws Exception {
+        MBook book = Host.book();
+        short[] saved = Settings.dateParts;
+        Method load = MBook.class.getDeclaredMethod("loadData");
+        load.setAccessible(true);
+        try {
+            try {
+                RecordStore.deleteRecordStore("mbsettings");
+            } catch (RecordStoreNotFoundException none) {
+            }
+            // A first start with no saved settings, closed without Exit: the next start loads
+            // the date it took, with no mode that would take a new one.
+            Settings.dateMode = 1;
+            Settings.dateParts = new short[3];
+            Host.endSequence();
+            Settings.dateMode = 1;
+            Settings.dateParts = new short[3];
+            load.invoke(book);
+            assertEquals("no new reference date", 0, Settings.dateMode);
+            assertArrayEquals(daysFromToday(0), Settings.dateParts);
+            // Registration saves while dateMode is still 1.
+            Settings.dateMode = 1;
+            book.SaveData();
+            load.invoke(book);
+            assertEquals("no new reference date after registration", 0, Settings.dateMode);
         } finally {
             Settings.dateParts = saved;
         }
