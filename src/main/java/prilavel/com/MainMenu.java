@@ -195,6 +195,8 @@ public final class MainMenu extends Canvas {
             menu.selected--;
             menu.scrollingBack = true;
             menu.startAnimation();
+        } else {
+            menu.playNextKey();
         }
     }
 
@@ -203,6 +205,17 @@ public final class MainMenu extends Canvas {
             menu.selected++;
             menu.scrollingForward = true;
             menu.startAnimation();
+        } else {
+            menu.playNextKey();
+        }
+    }
+
+    // A move that can't be made at an end is dropped; the next queued key plays in its place.
+    private void playNextKey() {
+        if (!pendingKeys.isEmpty()) {
+            int direction = ((Integer) pendingKeys.elementAt(0)).intValue();
+            pendingKeys.removeElementAt(0);
+            slide(direction);
         }
     }
 
@@ -218,6 +231,8 @@ public final class MainMenu extends Canvas {
             menu.task.cancel();
             menu.task = null;
         }
+        // The last frame was painted while animating: paint again with the highlight.
+        menu.repaint();
     }
 
     static boolean isRefreshPending(MainMenu menu) {

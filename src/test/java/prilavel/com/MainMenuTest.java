@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Job 5: the main menu's sliding items and queued keys.
@@ -41,5 +42,31 @@ public class MainMenuTest {
         assertEquals("three items on, no further", three, MainMenu.currentOffset(menu));
         menu.keyPressed(-5);
         assertTrue(Host.shownAfter(DownloadTask.class) instanceof DownloadTask);
+    }
+
+    @Test
+    public void theSelectedItemIsHighlightedAfterASlideAndAQueuedKeyThatCannotMoveIsDropped() throws Exception {
+        final MainMenu menu = settledMenu();
+        menu.show();
+        Host.shownAfter(MainMenu.class);
+        final int one = Settings.screenWidth / 2;
+        menu.keyPressed(-4);
+        Host.waitFor(new Host.Condition() {
+            public boolean met() {
+                return MainMenu.currentOffset(menu) == one;
+            }
+        });
+        Thread.sleep(300);
+        int[] pixel = new int[1];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()
+                .getRGB(pixel, 0, 1, one - 29, Settings.screenHeight / 2 - 29, 1, 1);
+        assertEquals("the highlight on the screen", Settings.selectedColor, pixel[0] & 0xFFFFFF);
+
+        menu.keyPressed(-3);
+        menu.keyPressed(-3);  // can't move at item 0: dropped
+        menu.keyPressed(-4);
+        Thread.sleep(1500);
+        assertEquals("the key after the dropped one plays", one, MainMenu.currentOffset(menu));
+        assertEquals(0, MainMenu.pendingKeys(menu).size());
     }
 }
