@@ -17,6 +17,7 @@ public final class PageReader extends Canvas {
     private GlyphFont layout;
     private DigitRenderer digits;
     private PageTimer timer;
+    private final PageFlagReader flags = new PageFlagReader();
     private int page;
     private int pageCount;
     private int visibleLines;
@@ -85,8 +86,11 @@ public final class PageReader extends Canvas {
         showPage(page + 1);
     }
 
+    /**
+     * True on the book's last page, and before a page that the flags disable: turning stops there.
+     */
     public final boolean isLastPage() {
-        return page >= pageCount;
+        return page >= pageCount || !flags.isPageEnabled(page + 1);
     }
 
     protected final synchronized void paint(Graphics g) {

@@ -64,20 +64,24 @@ public class ReaderTest {
         assertEquals("down scrolls a line", 1, book.nFont.currentLine);
         assertTrue("the scroll bar follows", thumb != ((Integer) Host.field(book.scrollbar, "thumbPos")).intValue());
         reader.keyPressed(-4);
-        assertEquals(3, book.mainMenu.currentPage);
+        assertEquals("page 3 is disabled: no turn", 2, book.mainMenu.currentPage);
+        reader.keyPressed(-3);
+        assertEquals(1, book.mainMenu.currentPage);
         assertEquals("a new page starts at its top", 0, book.nFont.currentLine);
+        reader.keyPressed(-4);
+        assertEquals("right turns to an enabled page", 2, book.mainMenu.currentPage);
         reader.keyPressed(-3);
 
         PageTimer timer = new PageTimer(reader, 1);
         timer.start();
         Host.waitFor(new Host.Condition() {
             public boolean met() {
-                return book.mainMenu.currentPage == 3;
+                return book.mainMenu.currentPage == 2;
             }
         });
         Thread.sleep(300);
         timer.cancel();
-        assertTrue("the countdown stops on the last page", timer.expired && reader.isLastPage());
+        assertTrue("the countdown stops before the disabled page", timer.expired && reader.isLastPage());
     }
 
     private static void assertShaped(byte[] text, int length, byte[] shaped) {
