@@ -80,6 +80,8 @@ public final class TextScreen extends Canvas {
                 break;
             case -6:
             case -21:
+                // Applying the mode again commits the pending entry, as a mode change does.
+                keypad.applyMode((byte) keypad.getInputMode());
                 PageFileWriter writer = new PageFileWriter(book);
                 writer.setPageData(note.toString(), page);
                 byte result = writer.save();

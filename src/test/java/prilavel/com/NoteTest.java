@@ -79,7 +79,9 @@ public class NoteTest {
             screen.keyPressed('#');
             screen.keyPressed('#');
             screen.keyPressed('7');
-            String note = Host.field(screen, "note").toString();
+            screen.keyPressed('#');
+            screen.keyPressed('8');  // pending when saved
+            String note = Host.field(screen, "note").toString() + ((KeypadInput) Host.field(screen, "keypad")).charAt('8');
             long now = System.currentTimeMillis();
             screen.keyPressed(-6);
             assertTrue(Settings.savePath, Settings.savePath.endsWith("/others"));
