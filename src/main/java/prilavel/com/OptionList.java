@@ -93,7 +93,7 @@ public final class OptionList {
     }
 
     /**
-     * The row under the point, or -1 outside the list.
+     * The row under the point, which becomes the selected one, or -1 outside the list.
      */
     public final int itemAt(int px, int py) {
         int top = expanded ? 0 : y;
@@ -102,7 +102,8 @@ public final class OptionList {
         if (px < left || px >= right || py < top || py >= top + items.length * rowHeight) {
             return -1;
         }
-        return (py - top) / rowHeight;
+        selected = (short) ((py - top) / rowHeight);
+        return selected;
     }
 
     public final boolean isExpanded() {

@@ -166,6 +166,13 @@ public class ActivationTest {
             auth.pointerReleased(w / 2, 160);
             assertEquals("a drag up moves the list down", 1, book.selectOption.getSelectedIndex());
             assertEquals("a release after a drag is no tap", Byte.valueOf((byte) 4), Host.field(auth, "state"));
+            int left = ((Integer) Host.field(book.selectOption, "x")).intValue() + 2;
+            int row0 = ((Integer) Host.field(book.selectOption, "y")).intValue() + 2;
+            tap(auth, left, row0);
+            assertEquals("a tap selects the row under it", 0, book.selectOption.getSelectedIndex());
+            assertEquals(Byte.valueOf((byte) 4), Host.field(auth, "state"));
+            tap(auth, left, row0);
+            assertEquals("a second tap confirms it: the single field", Byte.valueOf((byte) 6), Host.field(auth, "state"));
         } finally {
             Settings.touchScreen = touch;
             Settings.serialCode = serial;
