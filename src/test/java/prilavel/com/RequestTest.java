@@ -17,7 +17,7 @@ public class RequestTest {
         DownloadTask task = (DownloadTask) Host.shownAfter(DownloadTask.class);
         Vector requests = StandIns.requests();
         int before = requests.size();
-        for (char k : "a b&c".toCharArray()) {
+        for (char k : "A b&c".toCharArray()) {
             task.keyPressed(k);
         }
         task.keyPressed(-2);
@@ -25,8 +25,10 @@ public class RequestTest {
         task.keyPressed(-6);
         Host.waitFor(() -> DownloadTask.getDialog(task) != null && DownloadTask.getDialog(task).isShown());
         assertFalse("the wait image is gone", DownloadTask.isBusy(task));
-        assertArrayEquals("fields encoded whole", new String[]{"a b&c", "\u06CC"}, (String[]) requests.get(before));
-        assertArrayEquals(TextCodec.encode("received: a b&c / \u06CC"), DownloadTask.getMessage(task));
+        assertArrayEquals("fields encoded whole", new String[]{"A b&c", "\u06CC"}, (String[]) requests.get(before));
+        // "received: A b&c / \u06CC" in the font's codes
+        assertArrayEquals(new byte[]{-94, -107, -109, -107, -103, -90, -107, -108, 58, -33, -111, -33, -110, 38, -109, -33,
+                47, -33, (byte) 0xCC}, DownloadTask.getMessage(task));
         Thread.sleep(3000);
         assertTrue(DownloadTask.getDialog(task).isShown());
         Thread.sleep(1500);
