@@ -160,6 +160,13 @@ public final class BookPageCanvas extends Canvas {
                 g.fillRect(0, offsetY, width, blockH);
             }
 
+            if (mode == MODE_COLUMN_SLICES && blockW > 0) {
+                g.setColor(0);
+                for (int i = 0; i < steps; i++) {
+                    g.fillRect(offsetX + i * stepW, 0, blockW, height);
+                }
+            }
+
             if (mode == MODE_ROW_SLICES) {
                 drawRowSlices(g);
             }

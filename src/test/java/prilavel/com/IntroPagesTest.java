@@ -21,4 +21,13 @@ public class IntroPagesTest {
         intro.keyPressed(-5);
         assertEquals("the second page's fan mode", BookPageCanvas.MODE_FAN, BookPageCanvas.getMode(intro));
     }
+
+    @Test
+    public void theColumnSliceModeDrawsItsCoverBlocks() throws Exception {
+        BookPageCanvas intro = new BookPageCanvas(Host.book(), new String[]{"/mth.mm/mth.p1"}, 240, 320, new int[]{BookPageCanvas.MODE_COLUMN_SLICES});
+        intro.setColors(new int[]{0xFFFFFF});
+        int[] pixel = new int[1];
+        Host.paint(intro).getRGB(pixel, 0, 1, 20, 100, 1, 1);
+        assertEquals("the first slice covers x 0 to 40 when the page starts", 0, pixel[0] & 0xFFFFFF);
+    }
 }
