@@ -32,8 +32,8 @@ final class SmsSender extends Thread {
     }
 
     /**
-     * mode is ignored and type is always 0, so the listener must be a RecordStoreHelper. Any other
-     * object makes the cast in run() throw into the catch block.
+     * mode is ignored and type is always 0, so the listener must be a RecordStoreHelper. It starts
+     * the activation request once the message is sent, and its canvas warns when sending fails.
      */
     public final void setListener(Object listener, byte mode) {
         this.listener = listener;
@@ -62,6 +62,9 @@ final class SmsSender extends Thread {
                     conn.close();
                 } catch (Exception e1) {
                 }
+            }
+            if (this.type == 0) {
+                ((RecordStoreHelper) this.listener).canvas.showWarning();
             }
         }
     }

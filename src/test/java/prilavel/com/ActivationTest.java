@@ -116,6 +116,25 @@ public class ActivationTest {
     }
 
     @Test
+    public void aSerialWhoseSmsCannotBeSentShowsTheWarning() throws Exception {
+        String saved = Settings.serialCode, centre = System.getProperty("sms.centre");
+        java.net.ServerSocket gone = new java.net.ServerSocket(0);
+        gone.close();
+        System.setProperty("sms.centre", "http://localhost:" + gone.getLocalPort() + "/sms");
+        try {
+            AuthCanvas auth = behindStartup();
+            auth.keyPressed(-5); // item 0: the single field
+            Host.paint(auth);
+            type(auth, SERIAL);
+            auth.keyPressed(-6);
+            Host.waitFor(() -> Host.field(auth, "dialogType").equals(Byte.valueOf((byte) 2)));
+        } finally {
+            Settings.serialCode = saved;
+            System.setProperty("sms.centre", centre);
+        }
+    }
+
+    @Test
     public void theThreeFieldFormChecksCodeNameAndPhone() throws Exception {
         String serial = Settings.serialCode, phone = Settings.phoneNumber;
         try {
