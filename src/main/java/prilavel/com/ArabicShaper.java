@@ -204,9 +204,12 @@ public final class ArabicShaper {
         boolean prevJoins = false;
         boolean nextJoins = true;
         int next = 1;
-        // The first letter has no predecessor, so only its follower decides its form. This check
-        // reads position 1 directly without skipping marks.
-        if (this.text[1] >= 119 || this.text[1] <= -32 || isSpecialBreak(this.text[1])) {
+        // The first letter has no predecessor, so only its follower decides its form. Marks are
+        // skipped to find it, as below; the last byte in range is not a mark.
+        while (this.text[next] >= -23 && this.text[next] < 0) {
+            next++;
+        }
+        if (this.text[next] >= 119 || this.text[next] <= -32 || isSpecialBreak(this.text[next])) {
             nextJoins = false;
         }
         while (current < i - 1) {
