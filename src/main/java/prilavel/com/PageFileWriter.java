@@ -62,6 +62,11 @@ public final class PageFileWriter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				connection.close();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 		}
 
 		return -1;
@@ -125,6 +130,11 @@ public final class PageFileWriter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ok = false;
+			try {
+				connection.close();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 		}
 		return ok;
 	}
@@ -162,6 +172,7 @@ public final class PageFileWriter {
 	}
 
 	private byte writePage() {
+		DataOutputStream out = null;
 		try {
 			TimeZone instance = TimeZone.getTimeZone("GMT+3:30");
 			Calendar cal = Calendar.getInstance();
@@ -206,7 +217,7 @@ public final class PageFileWriter {
 			connection.create();
 
 			// 0xFEFF byte order mark, then UTF-16 text
-			DataOutputStream out = connection.openDataOutputStream();
+			out = connection.openDataOutputStream();
 			out.writeShort(-257);
 			out.writeChars(content);
 			out.close();
@@ -215,6 +226,13 @@ public final class PageFileWriter {
 			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				connection.close();
+				if (out != null)
+					out.close();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 		}
 		return -1;
 	}
