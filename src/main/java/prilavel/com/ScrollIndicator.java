@@ -28,7 +28,7 @@ public final class ScrollIndicator {
     private int thumbStep;
 
     // The border is drawn only while this flag is set.
-    private boolean hideBorder;
+    private boolean borderShown;
     private MBook book;
 
     public ScrollIndicator(MBook book) {
@@ -46,7 +46,7 @@ public final class ScrollIndicator {
         this.lineHeight = 20;
         this.scale = 1;
         this.thumbStep = 0;
-        this.hideBorder = false;
+        this.borderShown = false;
         this.book = book;
     }
 
@@ -54,7 +54,8 @@ public final class ScrollIndicator {
      * Derives thumb size and step from the line counts and bar height, then clears the dirty flag.
      * Example: 20 lines of 20 px with 10 visible and a bar 100 high give 10 hidden lines,
      * minOffset -200, content 400, visible 200, scale 4, thumb 50 and step 0. When nothing is
-     * hidden, the derived fields keep their earlier values.
+     * hidden, there is nothing to scroll: the offset and minOffset are 0, and the other derived
+     * fields keep their earlier values.
      */
     private void recalculate() {
         this.hiddenLines = this.totalLines - this.visibleLines;
@@ -95,6 +96,8 @@ public final class ScrollIndicator {
                     this.thumbStep = 0;
                 }
             }
+        } else {
+            this.scrollOffset = this.minOffset = 0;
         }
 
         this.dirty = false;
@@ -109,7 +112,7 @@ public final class ScrollIndicator {
         if (this.hiddenLines > 0) {
             graphics.setColor(this.fillColor);
             graphics.fillRect(this.xPos, this.thumbPos + this.yPos, this.xSize, this.thumbSize);
-            if (this.hideBorder) {
+            if (this.borderShown) {
                 graphics.setColor(this.borderColor);
                 graphics.drawRect(this.xPos, this.yPos, this.xSize, this.ySize);
             }
@@ -118,7 +121,7 @@ public final class ScrollIndicator {
     }
 
     public final void hideBorder(boolean hidden) {
-        this.hideBorder = false;
+        this.borderShown = !hidden;
     }
 
     public final void setOffset(int x, int y) {
@@ -129,8 +132,9 @@ public final class ScrollIndicator {
     public final boolean setBarSize(int width, int height) {
         this.xSize = width;
         this.ySize = height;
-        // Moves the thumb using the current scale and step. Those are recomputed only by
-        // recalculate, which runs from setContent or from paint while dirty.
+        // Scale, thumb size and step depend on the bar height, so they are recomputed before the
+        // thumb moves.
+        this.recalculate();
         this.updateThumb();
         return true;
     }
