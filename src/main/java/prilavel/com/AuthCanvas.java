@@ -62,16 +62,16 @@ public final class AuthCanvas extends Canvas {
                 title = new byte[]{};
             }
             drawText(title);
-            book.titrFont.setGraphics(g);
+            book.titleFont.setGraphics(g);
             if (Settings.layoutMode == 0) {
-                byte spacing = book.titrFont.lineSpacing;
-                book.titrFont.lineSpacing = 16;
-                book.titrFont.setPosition(margin, topY - 10);
-                book.titrFont.draw();
-                book.titrFont.lineSpacing = spacing;
+                byte spacing = book.titleFont.lineSpacing;
+                book.titleFont.lineSpacing = 16;
+                book.titleFont.setPosition(margin, topY - 10);
+                book.titleFont.draw();
+                book.titleFont.lineSpacing = spacing;
             } else {
-                book.titrFont.setPosition(margin, topY);
-                book.titrFont.draw();
+                book.titleFont.setPosition(margin, topY);
+                book.titleFont.draw();
             }
             book.mainMenu.paintSoftKeys(g, (byte) 5, (byte) 0, (byte) 3);
             optionList.setFont(Settings.listFont);
@@ -83,7 +83,7 @@ public final class AuthCanvas extends Canvas {
             if (Settings.layoutMode == 0) {
                 optionList.setBounds(this, (short)
                                 ((Settings.screenWidth - width) / 2),
-                        (short) (book.titrFont.lineSpacing + topY + 10),
+                        (short) (book.titleFont.lineSpacing + topY + 10),
                         width, (short) 100, false, true);
             } else {
                 optionList.setRows(this, options.length, false, true);
@@ -94,40 +94,40 @@ public final class AuthCanvas extends Canvas {
         } else if (state == 2) {
             byte[] modeText = {};
             drawText(modeText);
-            book.titrFont.setGraphics(g);
-            book.titrFont.setPosition(margin, topY);
-            book.titrFont.draw();
+            book.titleFont.setGraphics(g);
+            book.titleFont.setPosition(margin, topY);
+            book.titleFont.draw();
             book.mainMenu.paintSoftKeys(g, (byte) 1, (byte) 0, (byte) 2);
         } else if (state == 5) {
             // state 5: three-field form
             updateForm();
             byte[] instruction = {};
             drawText(instruction);
-            book.titrFont.setGraphics(g);
+            book.titleFont.setGraphics(g);
             int formTop;
             if (Settings.layoutMode == 0) {
-                book.titrFont.setPosition(margin, topY - 10);
-                book.titrFont.draw();
-                formTop = topY - 10 + (book.titrFont.lineCount * book.titrFont.lineSpacing);
+                book.titleFont.setPosition(margin, topY - 10);
+                book.titleFont.draw();
+                formTop = topY - 10 + (book.titleFont.lineCount * book.titleFont.lineSpacing);
             } else {
-                book.titrFont.setPosition(margin, topY);
-                book.titrFont.draw();
-                formTop = topY + (book.titrFont.lineCount * book.titrFont.lineSpacing);
+                book.titleFont.setPosition(margin, topY);
+                book.titleFont.draw();
+                formTop = topY + (book.titleFont.lineCount * book.titleFont.lineSpacing);
             }
-            book.titrFont.setLineLength(Settings.screenWidth);
-            book.titrFont.setText(payload, 0, payload.length);
-            book.titrFont.setPosition((-((Settings.screenWidth - payloadWidth) / 2)),
+            book.titleFont.setLineLength(Settings.screenWidth);
+            book.titleFont.setText(payload, 0, payload.length);
+            book.titleFont.setPosition((-((Settings.screenWidth - payloadWidth) / 2)),
                     formTop);
-            book.titrFont.draw();
+            book.titleFont.draw();
             int fieldSpacing = (Settings.screenHeight - (Settings.softKeyHeight
-                    + book.titrFont.lineSpacing)
-                    - (formTop + (book.titrFont.lineSpacing * 3))) / 4;
+                    + book.titleFont.lineSpacing)
+                    - (formTop + (book.titleFont.lineSpacing * 3))) / 4;
             int autodialY;
             g.setFont(form.getFont());
             int divider = 5;
-            int monitorWidth = book.glfu.stringWidth(line1, 0, line1.length);
-            int emailWidth = book.glfu.stringWidth(line2, 0, line2.length);
-            int userWidth = book.glfu.stringWidth(line3, 0, line3.length);
+            int monitorWidth = book.bitMixer.stringWidth(line1, 0, line1.length);
+            int emailWidth = book.bitMixer.stringWidth(line2, 0, line2.length);
+            int userWidth = book.bitMixer.stringWidth(line3, 0, line3.length);
             int labelWidth = monitorWidth < emailWidth ?
                     emailWidth : monitorWidth;
             labelWidth = labelWidth < userWidth ?
@@ -140,44 +140,44 @@ public final class AuthCanvas extends Canvas {
             }
             divider = (Settings.screenWidth - (labelWidth + fieldColumnWidth)) / 2;
             drawText(line1);
-            book.titrFont.setGraphics(g);
-            book.titrFont.setPosition((-divider + (labelWidth / 2)),
-                    formTop + (fieldSpacing * 1) + book.titrFont.lineSpacing);
-            book.titrFont.draw();
+            book.titleFont.setGraphics(g);
+            book.titleFont.setPosition((-divider + (labelWidth / 2)),
+                    formTop + (fieldSpacing * 1) + book.titleFont.lineSpacing);
+            book.titleFont.draw();
             drawText(line2);
-            book.titrFont.setPosition((-divider + (labelWidth / 2)),
-                    formTop + (fieldSpacing * 2) + (2 * book.titrFont.lineSpacing));
-            book.titrFont.draw();
+            book.titleFont.setPosition((-divider + (labelWidth / 2)),
+                    formTop + (fieldSpacing * 2) + (2 * book.titleFont.lineSpacing));
+            book.titleFont.draw();
             drawText(line3);
-            book.titrFont.setPosition((-divider + (labelWidth / 2)),
-                    formTop + (fieldSpacing * 3) + (3 * book.titrFont.lineSpacing));
-            book.titrFont.draw();
+            book.titleFont.setPosition((-divider + (labelWidth / 2)),
+                    formTop + (fieldSpacing * 3) + (3 * book.titleFont.lineSpacing));
+            book.titleFont.draw();
             form.setFieldCount(3);
             form.setTitle("");
             form.setFocus(0);
             int fieldShift;
-            autodialY = (book.titrFont.lineSpacing - lineHeight - 4) / 2;
+            autodialY = (book.titleFont.lineSpacing - lineHeight - 4) / 2;
             fieldShift = autodialY < 0 ? -autodialY : autodialY;
             form.addField(1, divider,
-                    formTop + (fieldSpacing * 1) + book.titrFont.lineSpacing +
+                    formTop + (fieldSpacing * 1) + book.titleFont.lineSpacing +
                             fieldShift,
                     fieldColumnWidth, lineHeight + 4, 16,
                     1);
             form.setText(Settings.serialCode, 0);
             form.addField(2, divider,
-                    formTop + (fieldSpacing * 2) + (2 * book.titrFont.lineSpacing) +
+                    formTop + (fieldSpacing * 2) + (2 * book.titleFont.lineSpacing) +
                             fieldShift,
                     fieldColumnWidth, lineHeight + 4, 15,
                     1);
             form.addField(3, divider,
-                    formTop + (fieldSpacing * 3) + (3 * book.titrFont.lineSpacing) +
+                    formTop + (fieldSpacing * 3) + (3 * book.titleFont.lineSpacing) +
                             fieldShift,
                     fieldColumnWidth, lineHeight + 4, 11,
                     1);
             form.setText(Settings.phoneNumber, 2);
             form.start();
             if (Settings.layoutMode == 0) {
-                book.titrFont.lineSpacing = savedSpacing;
+                book.titleFont.lineSpacing = savedSpacing;
             }
             book.mainMenu.paintSoftKeys(g, (byte) 1, (byte) 0, (byte) 3);
             if (Settings.touchScreen) {
@@ -194,21 +194,21 @@ public final class AuthCanvas extends Canvas {
             updateForm();
             byte[] note = {};
             drawText(note);
-            book.titrFont.setGraphics(g);
-            book.titrFont.setPosition(margin, topY);
-            book.titrFont.draw();
+            book.titleFont.setGraphics(g);
+            book.titleFont.setPosition(margin, topY);
+            book.titleFont.draw();
             int formTop = topY +
-                    (book.titrFont.lineCount * book.titrFont.lineSpacing);
-            book.titrFont.setLineLength(Settings.screenWidth);
-            book.titrFont.setText(payload, 0, payload.length);
-            book.titrFont.setPosition(
+                    (book.titleFont.lineCount * book.titleFont.lineSpacing);
+            book.titleFont.setLineLength(Settings.screenWidth);
+            book.titleFont.setText(payload, 0, payload.length);
+            book.titleFont.setPosition(
                     (-((Settings.screenWidth - payloadWidth) / 2)), formTop
             );
-            book.titrFont.draw();
+            book.titleFont.draw();
             g.setFont(form.getFont());
             int fieldSpacing = (Settings.screenHeight - (Settings.softKeyHeight + 6) - formTop -
-                    ((book.titrFont.lineSpacing + 4) << 1) - 8) / 3;
-            int labelWidth_1 = book.glfu.stringWidth(line1, 0, line1.length);
+                    ((book.titleFont.lineSpacing + 4) << 1) - 8) / 3;
+            int labelWidth_1 = book.bitMixer.stringWidth(line1, 0, line1.length);
             int fieldWidth_1 = width2 > width1 ? width2 : width1;
             if (fieldWidth_1 + labelWidth_1 + 5 >
                     Settings.screenWidth - (margin << 1)) {
@@ -217,27 +217,27 @@ public final class AuthCanvas extends Canvas {
             }
             int xShift = (Settings.screenWidth - (labelWidth_1 + fieldWidth_1)) / 2;
             drawText(line1);
-            book.titrFont.setGraphics(g);
-            book.titrFont.setPosition(
+            book.titleFont.setGraphics(g);
+            book.titleFont.setPosition(
                     -xShift + labelWidth_1 / 2,
                     formTop +
-                            book.titrFont.lineSpacing + fieldSpacing - 5
+                            book.titleFont.lineSpacing + fieldSpacing - 5
             );
-            book.titrFont.draw();
+            book.titleFont.draw();
             form.setFieldCount(1);
             form.setFocus(0);
             int xShift_2;
-            int shift = (book.titrFont.lineSpacing - lineHeight - 4) / 2;
+            int shift = (book.titleFont.lineSpacing - lineHeight - 4) / 2;
             xShift_2 = shift < 0 ? -shift : shift;
             form.addField(1, xShift,
                     formTop +
-                            book.titrFont.lineSpacing + fieldSpacing + xShift_2 - 5,
+                            book.titleFont.lineSpacing + fieldSpacing + xShift_2 - 5,
                     fieldWidth_1, lineHeight + 4, 16,
                     1);
             form.setText(Settings.serialCode, 0);
             form.start();
             if (Settings.layoutMode == 0) {
-                book.titrFont.lineSpacing = savedSpacing;
+                book.titleFont.lineSpacing = savedSpacing;
             }
             book.mainMenu.paintSoftKeys(g, (byte) 1, (byte) 0, (byte) 3);
             if (Settings.touchScreen) {
@@ -261,8 +261,8 @@ public final class AuthCanvas extends Canvas {
         form = new InputForm(book);
         form.setOwner(this);
         if (Settings.layoutMode == 0) {
-            savedSpacing = book.titrFont.lineSpacing;
-            book.titrFont.lineSpacing = 16;
+            savedSpacing = book.titleFont.lineSpacing;
+            book.titleFont.lineSpacing = 16;
         }
         width1 = 5 + (16 * form.maxLength());
         if (width1 > Settings.screenWidth - (margin << 1)) {
@@ -302,7 +302,7 @@ public final class AuthCanvas extends Canvas {
             System.arraycopy(suffix, 0, payload,
                     label.length + value.length, suffix.length);
         }
-        payloadWidth = book.glfu.stringWidth(payload, 0, payload.length);
+        payloadWidth = book.bitMixer.stringWidth(payload, 0, payload.length);
         state = 4;
         pendingInit = true;
         repaint();
@@ -331,22 +331,22 @@ public final class AuthCanvas extends Canvas {
         } else if (state == 5) {
             g.drawImage(book.mainMenu.buffer, 0, 0, 0);
             if (Settings.layoutMode == 0) {
-                savedSpacing = book.titrFont.lineSpacing;
-                book.titrFont.lineSpacing = 16;
+                savedSpacing = book.titleFont.lineSpacing;
+                book.titleFont.lineSpacing = 16;
             }
             form.paint(g);
             if (Settings.layoutMode == 0) {
-                book.titrFont.lineSpacing = savedSpacing;
+                book.titleFont.lineSpacing = savedSpacing;
             }
         } else if (state == 6) {
             g.drawImage(book.mainMenu.buffer, 0, 0, 0);
             if (Settings.layoutMode == 0) {
-                savedSpacing = book.titrFont.lineSpacing;
-                book.titrFont.lineSpacing = 16;
+                savedSpacing = book.titleFont.lineSpacing;
+                book.titleFont.lineSpacing = 16;
             }
             form.paint(g);
             if (Settings.layoutMode == 0) {
-                book.titrFont.lineSpacing = savedSpacing;
+                book.titleFont.lineSpacing = savedSpacing;
             }
         }
         if (keypadVisible) {
@@ -392,10 +392,10 @@ public final class AuthCanvas extends Canvas {
     }
 
     private void drawText(byte[] text) {
-        book.titrFont.setLineLength((Settings.screenWidth - (margin << 1)));
-        book.titrFont.setMaxLines(Settings.screenHeight / book.titrFont.lineSpacing);
-        book.titrFont.setText(text, 0, text.length);
-        book.titrFont.format();
+        book.titleFont.setLineLength((Settings.screenWidth - (margin << 1)));
+        book.titleFont.setMaxLines(Settings.screenHeight / book.titleFont.lineSpacing);
+        book.titleFont.setText(text, 0, text.length);
+        book.titleFont.format();
     }
 
     private void updateKeypad() {

@@ -72,7 +72,7 @@ public final class BitMixer {
      * Width in pixels of len byte codes from off in the title font.
      */
     public final int stringWidth(byte[] text, int off, int len) {
-        return book.titrFont.textWidth(text, off, len);
+        return book.titleFont.textWidth(text, off, len);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class BitMixer {
      * new layout.
      */
     public final void restorePosition(int position) {
-        GlyphFont font = book.nFont;
+        GlyphFont font = book.bodyFont;
         int line = 0;
         while (line + 1 < font.lineCount && font.lineStarts[line + 1] <= position) {
             line++;

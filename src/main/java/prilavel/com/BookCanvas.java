@@ -24,7 +24,7 @@ public final class BookCanvas extends Canvas {
     public BookCanvas(MBook book) {
         setFullScreenMode(true);
         this.book = book;
-        this.layout = this.book.nFont;
+        this.layout = this.book.bodyFont;
         this.optionMenu = this.book.selectOption;
     }
 
@@ -142,7 +142,7 @@ public final class BookCanvas extends Canvas {
         int current = this.layout.getPosition();
         this.layout.switchFont();
         layoutPage();
-        this.book.glfu.restorePosition(current);
+        this.book.bitMixer.restorePosition(current);
         this.book.scrollbar.scrollTo(this.layout.currentLine);
         renderPage();
         repaint();
@@ -157,7 +157,7 @@ public final class BookCanvas extends Canvas {
         Settings.landscape = !Settings.landscape;
         createBuffer();
         layoutPage();
-        this.book.glfu.restorePosition(current);
+        this.book.bitMixer.restorePosition(current);
         this.book.scrollbar.scrollTo(this.layout.currentLine);
         renderPage();
         repaint();

@@ -106,8 +106,8 @@ public final class BookPageCanvas extends Canvas {
             backBuffer = Image.createImage(
                     Settings.screenWidth, Settings.screenHeight);
 
-            book.titrFont = new GlyphFont(book);
-            book.titrFont.load(Settings.titleStyle);
+            book.titleFont = new GlyphFont(book);
+            book.titleFont.load(Settings.titleStyle);
             startPage();
 
             // With no pages, return before colors[pageIndex] is read.
@@ -250,7 +250,7 @@ public final class BookPageCanvas extends Canvas {
 
                 pagePath = pageNames[pageIndex];
 
-                pageImage = book.glfu.loadImage(pagePath);
+                pageImage = book.bitMixer.loadImage(pagePath);
                 // Centres the page image. For example, a 240-wide buffer and a 200-wide image give
                 // textX 20. A larger image gives a negative offset and is clipped.
                 textX = (backBuffer.getWidth() - pageImage.getWidth()) / 2;
@@ -265,7 +265,7 @@ public final class BookPageCanvas extends Canvas {
 
                 pagePath = pageNames[pageIndex];
 
-                pageImage = book.glfu.loadImage(pagePath);
+                pageImage = book.bitMixer.loadImage(pagePath);
 
                 textX = (backBuffer.getWidth() - pageImage.getWidth()) / 2;
                 textY = (backBuffer.getHeight() - pageImage.getHeight()) / 2;
@@ -481,7 +481,7 @@ public final class BookPageCanvas extends Canvas {
         } else if (pageIndex + 1 >= pageNames.length && canAdvance) {
             // After the last page, loadingScreen makes paint show the loading screen and makes
             // further keys no-ops.
-            Image logoImage = book.glfu.loadImage("/mth.mm/mth.od");
+            Image logoImage = book.bitMixer.loadImage("/mth.mm/mth.od");
             backBuffer = null;
             loadingScreen = true;
             book.loading = new LoadingScreen(this, book, 8);
@@ -517,7 +517,7 @@ public final class BookPageCanvas extends Canvas {
             // Trial period: the days since the stored date must not exceed the allowed count
             if (Settings.trialDays != 0 && Settings.trialDays != -1) {
 
-                BitMixer lgc = book.glfu;
+                BitMixer lgc = book.bitMixer;
 
                 timeOk = false;
 

@@ -19,7 +19,7 @@ public final class DigitRenderer {
     public DigitRenderer(MBook book) {
         // numberFontIndex must be 0 or 1, the only indexes in widths and heights. The sheet file
         // name ends in index + 1.
-        this.glyphImage = book.glfu.loadImage(new StringBuffer().append("/mth.fo/mth.nuf/mth.nf").append(Settings.numberFontIndex + 1).toString());
+        this.glyphImage = book.bitMixer.loadImage(new StringBuffer().append("/mth.fo/mth.nuf/mth.nf").append(Settings.numberFontIndex + 1).toString());
         this.charWidth = this.widths[Settings.numberFontIndex];
         this.charHeight = this.heights[Settings.numberFontIndex];
         this.glyphCount = this.glyphMap.length;

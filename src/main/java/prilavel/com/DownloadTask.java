@@ -63,7 +63,7 @@ public final class DownloadTask extends Canvas {
         switch (key) {
             case -6:
             case -21:
-                waitImage = book.glfu.loadImage("/mth.mm/mth.od");
+                waitImage = book.bitMixer.loadImage("/mth.mm/mth.od");
                 busy = true;
                 done = false;
                 repaint();

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 /**
  * A bitmap font and the text box that lays byte codes out in it. The font is an image strip of
  * 256 glyphs; glyphOffsets[c] to glyphOffsets[c + 1] is code c's span. Lines are right aligned
- * and run right to left. It serves both the title text (book.titrFont) and the body text
- * (book.nFont), which has two sizes picked by Settings.fontIndex.
+ * and run right to left. It serves both the title text (book.titleFont) and the body text
+ * (book.bodyFont), which has two sizes picked by Settings.fontIndex.
  */
 public final class GlyphFont {
 
@@ -42,7 +42,7 @@ public final class GlyphFont {
      */
     public final void load(int style) {
         for (int i = 0; i < 2; i++) {
-            images[i] = book.glfu.loadImage("/mth.fo/mth.f" + (i + 1));
+            images[i] = book.bitMixer.loadImage("/mth.fo/mth.f" + (i + 1));
             glyphHeights[i] = (short) images[i].getHeight();
             fontHeights[i] = (short) (glyphHeights[i] + 4);
         }

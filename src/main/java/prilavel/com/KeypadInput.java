@@ -82,7 +82,7 @@ public final class KeypadInput {
     {
         this.book = book;
         
-        this.titleFont = this.book.titrFont;
+        this.titleFont = this.book.titleFont;
         
         Settings.defaultTableMode = 0;
         
@@ -304,7 +304,7 @@ public final class KeypadInput {
 
         byte[] sample = { 'F' };
         // One 'F' plus 5 pixels gives the cell width.
-        byte cellWidth = (byte) (book.glfu.stringWidth(sample, 0, 1) + 5);
+        byte cellWidth = (byte) (book.bitMixer.stringWidth(sample, 0, 1) + 5);
 
         // Screen width less the padding on both sides.
         short usableWidth = (short) (Settings.screenWidth - (Settings.padding << 1));

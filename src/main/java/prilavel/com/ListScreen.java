@@ -50,7 +50,7 @@ public final class ListScreen extends Canvas {
 
     protected final void paint(Graphics g) {
         book.mainMenu.paintBackground(g, false);
-        GlyphFont font = book.titrFont;
+        GlyphFont font = book.titleFont;
         int rowHeight = Math.max(font.lineSpacing, digits.getHeight()) + 4;
         int width = Settings.screenWidth - (Settings.sideMargin << 1);
         int rows = (Settings.screenHeight - Settings.titleTop - Settings.softKeyHeight) / rowHeight;

@@ -16,9 +16,9 @@ import javax.microedition.rms.RecordStore;
  */
 public final class MBook extends MIDlet {
 
-    public BitMixer glfu;
-    public GlyphFont titrFont;
-    public GlyphFont nFont;
+    public BitMixer bitMixer;
+    public GlyphFont titleFont;
+    public GlyphFont bodyFont;
     public LoadingScreen loading;
     public MainMenu mainMenu;
     public RecordStoreHelper managePass;
@@ -35,13 +35,13 @@ public final class MBook extends MIDlet {
     private static final int[] COLORS = {0xFFFFFF, 0xF0E8D0, 0xFFFFFF};
 
     protected void startApp() {
-        if (glfu != null) {
+        if (bitMixer != null) {
             return;
         }
         loadData();
-        glfu = new BitMixer(this);
-        nFont = new GlyphFont(this);
-        nFont.load(Settings.fontIndex);
+        bitMixer = new BitMixer(this);
+        bodyFont = new GlyphFont(this);
+        bodyFont.load(Settings.fontIndex);
         managePass = new RecordStoreHelper(this);
         scrollbar = new ScrollIndicator(this);
         selectOption = new OptionList(this);

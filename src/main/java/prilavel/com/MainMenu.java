@@ -43,7 +43,7 @@ public final class MainMenu extends Canvas {
      */
     public final void init() {
         for (int i = 0; i < ITEMS; i++) {
-            icons[i] = book.glfu.loadImage("/mth.mm/mth.m" + i);
+            icons[i] = book.bitMixer.loadImage("/mth.mm/mth.m" + i);
             book.loading.advance();
         }
         render();

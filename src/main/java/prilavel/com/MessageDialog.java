@@ -62,7 +62,7 @@ public final class MessageDialog {
         book.mainMenu.drawTitle(g, title);
         g.setColor(MARK_COLORS[type % MARK_COLORS.length]);
         g.fillArc(x + w - 24, y + 8, 16, 16, 0, 360);
-        GlyphFont font = book.titrFont;
+        GlyphFont font = book.titleFont;
         font.setLineLength(w - 40);
         font.setMaxLines(0);
         font.setText(text, 0, text.length);

@@ -37,7 +37,7 @@ public final class OptionList {
     }
 
     private GlyphFont font() {
-        return font == 0 ? book.titrFont : book.nFont;
+        return font == 0 ? book.titleFont : book.bodyFont;
     }
 
     public final void setBounds(Canvas canvas, short x, short y, short width, short height, boolean expanded, boolean wrap) {

@@ -25,7 +25,7 @@ public final class PageReader extends Canvas {
     public PageReader(MBook book, int page) {
         setFullScreenMode(true);
         this.book = book;
-        this.layout = book.nFont;
+        this.layout = book.bodyFont;
         this.digits = new DigitRenderer(book);
         this.pageCount = countPages();
         showPage(page);

@@ -246,7 +246,7 @@ public final class ScrollIndicator {
         byte[] bytes = input.getBytes();
         int first = BitMixer.mix(BitMixer.mix(BitMixer.mix(BitMixer.mix(bytes[offsets[15]], bytes[offsets[7]], offsets[3]), Math.abs(BitMixer.mix(bytes[offsets[7]], bytes[offsets[8]], offsets[4])), offsets[0]), bytes[offsets[4]], offsets[0]), BitMixer.mix(bytes[offsets[9]], offsets[9], offsets[1]), offsets[0]);
         int base = 1341823 + BitMixer.mix(BitMixer.mix(BitMixer.mix(BitMixer.mix(bytes[offsets[3]], bytes[offsets[1]], offsets[1]), BitMixer.mix(bytes[offsets[13]], offsets[14], offsets[3]), offsets[0]), BitMixer.mix(bytes[offsets[2]], first, offsets[3]), offsets[0]), first, offsets[0]);
-        BitMixer mixer = this.book.glfu;
+        BitMixer mixer = this.book.bitMixer;
         RecordStoreHelper manager = this.book.managePass;
         String text = null;
         String upper = text.toUpperCase();

@@ -45,7 +45,7 @@ public final class TextScreen extends Canvas {
         for (int i = 0; i < codes.length; i++) {
             codes[i] = (byte) note.charAt(i);
         }
-        GlyphFont font = book.titrFont;
+        GlyphFont font = book.titleFont;
         font.setText(codes, 0, codes.length);
         font.setLineLength(Settings.screenWidth - (Settings.sideMargin << 1));
         font.format();

@@ -23,7 +23,7 @@ public class NoticePageTest {
         int fontIndex = Settings.fontIndex;
         try {
             BookCanvas notice = openNotice();
-            GlyphFont text = Host.book().nFont;
+            GlyphFont text = Host.book().bodyFont;
             text.gotoLine(2);
             int position = text.getPosition();
             notice.keyPressed('*');
@@ -38,7 +38,7 @@ public class NoticePageTest {
         } finally {
             Settings.fontIndex = fontIndex;
             Settings.landscape = false;
-            Host.book().nFont.load(fontIndex);
+            Host.book().bodyFont.load(fontIndex);
         }
     }
 

@@ -36,13 +36,13 @@ public class ReaderTest {
         final MBook book = Host.book();
         boolean small = Settings.fontIndex == 0;
         if (small) {
-            book.nFont.switchFont();  // in the large size page 2 is longer than the screen
+            book.bodyFont.switchFont();  // in the large size page 2 is longer than the screen
         }
         try {
             readerFromTheContents(book);
         } finally {
             if (small) {
-                book.nFont.switchFont();
+                book.bodyFont.switchFont();
             }
         }
     }
@@ -61,13 +61,13 @@ public class ReaderTest {
 
         int thumb = ((Integer) Host.field(book.scrollbar, "thumbPos")).intValue();
         reader.keyPressed(-2);
-        assertEquals("down scrolls a line", 1, book.nFont.currentLine);
+        assertEquals("down scrolls a line", 1, book.bodyFont.currentLine);
         assertTrue("the scroll bar follows", thumb != ((Integer) Host.field(book.scrollbar, "thumbPos")).intValue());
         reader.keyPressed(-4);
         assertEquals("page 3 is disabled: no turn", 2, book.mainMenu.currentPage);
         reader.keyPressed(-3);
         assertEquals(1, book.mainMenu.currentPage);
-        assertEquals("a new page starts at its top", 0, book.nFont.currentLine);
+        assertEquals("a new page starts at its top", 0, book.bodyFont.currentLine);
         reader.keyPressed(-4);
         assertEquals("right turns to an enabled page", 2, book.mainMenu.currentPage);
         reader.keyPressed(-3);
