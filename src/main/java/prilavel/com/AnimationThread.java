@@ -41,7 +41,7 @@ final class AnimationThread extends Thread {
                 // decrements frames once per pass. Example: with tile width 8 and 5 frames, the
                 // first pass adds 8 to offsetX and sets the block width to 2 * 4 * 8 = 64,
                 // shrinking the block from both sides.
-                if (BookPageCanvas.getMode(this.owner) == 0) {
+                if (BookPageCanvas.getMode(this.owner) == BookPageCanvas.MODE_CENTER_COLUMN) {
                     BookPageCanvas.addOffsetX(this.owner, BookPageCanvas.getTileW(this.owner));
                     --this.frames;
                     BookPageCanvas.setBlockW(this.owner, 2 * this.frames * BookPageCanvas.getTileW(this.owner));
@@ -148,7 +148,6 @@ final class AnimationThread extends Thread {
             } catch (InterruptedException e) {
                 // An interrupt does not stop the thread; only the frame count running out ends the
                 // loop.
-                InterruptedException interrupted = e;
                 e.printStackTrace();
             }
         }

@@ -33,7 +33,7 @@ public final class BookPageCanvas extends Canvas {
     static int MODE_CENTER_ROW = 2, MODE_EDGE_ROWS = 3, MODE_COLUMN_SLICES = 4, MODE_ROW_SLICES = 5;
     static int MODE_NONE = -1, MODE_RIGHT_COLUMN = 8, MODE_LEFT_COLUMN = 9, MODE_FAN = 10, MODE_BOTTOM_ROWS = 6, MODE_TOP_ROWS = 7;
 
-    private int mode = -1;
+    private int mode = MODE_NONE;
     private int[] modes;
     private boolean perPageMode = false;
 
@@ -227,7 +227,6 @@ public final class BookPageCanvas extends Canvas {
         try {
             int textX;
             int textY;
-            byte language;
             String pagePath;
             Image pageImage;
 
@@ -246,8 +245,6 @@ public final class BookPageCanvas extends Canvas {
             }
 
             if (pageIndex == modes.length - 1) {
-                language = Settings.lang;
-
                 pagePath = pageNames[pageIndex];
 
                 pageImage = book.bitMixer.loadImage(pagePath);
@@ -261,8 +258,6 @@ public final class BookPageCanvas extends Canvas {
                 g.fillRect(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
                 g.drawImage(pageImage, textX, textY, 0);
             } else {
-                language = Settings.lang;
-
                 pagePath = pageNames[pageIndex];
 
                 pageImage = book.bitMixer.loadImage(pagePath);
@@ -281,7 +276,7 @@ public final class BookPageCanvas extends Canvas {
             e.printStackTrace();
         }
 
-        if (mode != -1) {
+        if (mode != MODE_NONE) {
 
             if (mode == MODE_CENTER_COLUMN) {
                 // "+" binds tighter than "<<", so this is (segments + 1) * 2. With width 240 and
@@ -292,8 +287,7 @@ public final class BookPageCanvas extends Canvas {
                 offsetX /= 2;
                 offsetY = 0;
                 blockW = 2 * tileW * segments;
-                AnimationThread anim;
-                (anim = new AnimationThread(this)).start();
+                new AnimationThread(this).start();
             }
 
             if (mode == MODE_EDGE_COLUMNS) {
@@ -305,8 +299,7 @@ public final class BookPageCanvas extends Canvas {
                 offsetY = 0;
                 blockW = tileW * segments;
 
-                AnimationThread anim;
-                (anim = new AnimationThread(this)).start();
+                new AnimationThread(this).start();
             }
 
             if (mode == MODE_CENTER_ROW) {
@@ -317,8 +310,7 @@ public final class BookPageCanvas extends Canvas {
                 offsetY /= 2;
                 offsetX = 0;
                 blockH = 2 * tileH * segments;
-                AnimationThread anim;
-                (anim = new AnimationThread(this)).start();
+                new AnimationThread(this).start();
             }
 
             if (mode == MODE_EDGE_ROWS) {
@@ -328,8 +320,7 @@ public final class BookPageCanvas extends Canvas {
                 offsetY = (height - offsetY) / 2 + offsetY;
                 offsetX = 0;
                 blockH = tileH * segments;
-                AnimationThread anim;
-                (anim = new AnimationThread(this)).start();
+                new AnimationThread(this).start();
             }
 
             if (mode == MODE_COLUMN_SLICES) {
@@ -346,8 +337,7 @@ public final class BookPageCanvas extends Canvas {
                 tileW /= segments;
                 offsetY = 0;
                 blockW = tileW * segments;
-                AnimationThread anim;
-                (anim = new AnimationThread(this)).start();
+                new AnimationThread(this).start();
             }
 
             if (mode == MODE_ROW_SLICES) {
@@ -363,8 +353,7 @@ public final class BookPageCanvas extends Canvas {
                 tileH /= segments;
                 offsetX = 0;
                 blockH = tileH * segments;
-                AnimationThread anim;
-                (anim = new AnimationThread(this)).start();
+                new AnimationThread(this).start();
             }
 
             if (mode == MODE_BOTTOM_ROWS) {
@@ -378,8 +367,7 @@ public final class BookPageCanvas extends Canvas {
                 }
                 offsetX = 0;
                 blockH = tileH * segments;
-                AnimationThread anim;
-                (anim = new AnimationThread(this)).start();
+                new AnimationThread(this).start();
             }
 
             if (mode == MODE_TOP_ROWS) {
@@ -391,8 +379,7 @@ public final class BookPageCanvas extends Canvas {
 
                 offsetX = 0;
                 blockH = tileH * segments;
-                AnimationThread anim;
-                (anim = new AnimationThread(this)).start();
+                new AnimationThread(this).start();
             }
 
             if (mode == MODE_RIGHT_COLUMN) {
@@ -407,8 +394,7 @@ public final class BookPageCanvas extends Canvas {
 
                 offsetY = 0;
                 blockW = tileW * segments;
-                AnimationThread anim;
-                (anim = new AnimationThread(this)).start();
+                new AnimationThread(this).start();
             }
 
             if (mode == MODE_LEFT_COLUMN) {
@@ -420,8 +406,7 @@ public final class BookPageCanvas extends Canvas {
 
                 offsetY = 0;
                 blockW = tileW * segments;
-                AnimationThread anim;
-                (anim = new AnimationThread(this)).start();
+                new AnimationThread(this).start();
             }
 
             if (mode == MODE_FAN) {
@@ -437,8 +422,7 @@ public final class BookPageCanvas extends Canvas {
                 ty1 = height / 2;
                 ty2 = 0;
                 ty3 = height / 2;
-                AnimationThread anim;
-                (anim = new AnimationThread(this)).start();
+                new AnimationThread(this).start();
             }
         } else {
             canAdvance = true;
@@ -618,11 +602,7 @@ public final class BookPageCanvas extends Canvas {
     protected final void sizeChanged(int width, int height) {
         if (book.getCurrentDisplay() == this) {
             if (loadingScreen) {
-                LoadingScreen loading = book.loading;
-                int h = height;
-                int w = width;
-                LoadingScreen screen = loading;
-                loading.resize(w, h);
+                book.loading.resize(width, height);
             } else {
                 Settings.screenHeight = height;
                 Settings.screenWidth = width;

@@ -19,7 +19,6 @@ public final class Settings {
 
     // Fonts: fontIndex picks the body size, titleStyle the title size
     static int fontIndex = 0, titleStyle = 0, listFont = 0, numberFontIndex = 0;
-    static byte lang = 0;
     static byte defaultTableMode = 0;
 
     // Colours
