@@ -3,6 +3,7 @@ package prilavel.com;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Full-screen page view. Each frame is drawn into an off-screen buffer kept on book.mainMenu, and
@@ -14,9 +15,9 @@ public final class BookCanvas extends Canvas {
     private boolean menuOpen = false;
     private boolean loading = false;
     private int offsetY = 0;
-    private int offsetX = 0;
-    private int viewWidth;
-    private int viewHeight;
+    private int bottomOffset = 0;
+    private int pageLength;
+    private int lineLength;
     private int visibleHeight;
     private GlyphFont layout;
     private OptionList optionMenu;
@@ -75,15 +76,15 @@ public final class BookCanvas extends Canvas {
         if (initializing) {
             return;
         }
-        if (keyCode >= 35 && keyCode <= 57) {
+        if (keyCode >= KEY_POUND && keyCode <= KEY_NUM9) {
             switch (keyCode) {
-                case 35:
+                case KEY_POUND:
                     menuOpen = false;
                     toggleLayout();
                     break;
-                case 42:
+                case KEY_STAR:
                     menuOpen = false;
-                    turnPage();
+                    switchFontSize();
                     break;
             }
         }
@@ -116,7 +117,7 @@ public final class BookCanvas extends Canvas {
             // Item 0 and item 1 run the same actions as the '*' and '#' keys.
             switch (code) {
                 case 0:
-                    turnPage();
+                    switchFontSize();
                     return;
                 case 1:
                     toggleLayout();
@@ -138,7 +139,7 @@ public final class BookCanvas extends Canvas {
      * The position is read before switchFont, because layoutPage sends the layout back to its
      * first line and sets the scrollbar to 0.
      */
-    private void turnPage() {
+    private void switchFontSize() {
         int current = this.layout.getPosition();
         this.layout.switchFont();
         layoutPage();
@@ -165,27 +166,26 @@ public final class BookCanvas extends Canvas {
 
     private void layoutPage() {
         this.offsetY = (Settings.topMargin);
-        this.offsetX = (Settings.bottomMargin);
+        this.bottomOffset = (Settings.bottomMargin);
         // visibleHeight is the screen height minus topMargin and bottomMargin, e.g. 320 - 20 - 30
         // = 270.
-        this.visibleHeight = ((Settings.screenHeight - this.offsetY) - this.offsetX);
+        this.visibleHeight = ((Settings.screenHeight - this.offsetY) - this.bottomOffset);
         // This must follow the visibleHeight update, because the view sizes are derived from it.
         createBuffer();
         this.optionMenu.setTextColor(Settings.menuTextColor);
         this.optionMenu.setBackColor(Settings.menuBackColor);
         // There are two entries, in the order the selection switch in keyPressed expects.
-        byte[][] menuItems = new byte[][]{new byte[]{(byte) 5, (byte) 92, (byte) 33, (byte) 33, (byte) 13, (byte) -33, (byte) 18, (byte) 27, (byte) 24, (byte) 41, (byte) -33, (byte) -57, (byte) -56, (byte) -58}, new byte[]{(byte) 50, (byte) 13, (byte) 9, (byte) 16, (byte) -33, (byte) 21, (byte) 6, (byte) 112, (byte) -33, (byte) -57, (byte) -63, (byte) -58}};
+        byte[][] menuItems = new byte[][]{new byte[]{5, 92, 33, 33, 13, -33, 18, 27, 24, 41, -33, -57, -56, -58}, new byte[]{50, 13, 9, 16, -33, 21, 6, 112, -33, -57, -63, -58}};
         this.optionMenu.setRows(this, menuItems.length, false, true);
         this.optionMenu.reset();
         this.optionMenu.setItems(menuItems);
-        // In both orientations viewHeight carries the line length and viewWidth the page extent.
-        this.layout.setLineLength(this.viewHeight);
-        this.layout.setPageSize(this.viewWidth);
-        byte[] encrypted = new byte[]{(byte) 21, (byte) 11, (byte) 4, (byte) -33, (byte) 61, (byte) 21, (byte) 1, (byte) 23, (byte) -33, (byte) 0, (byte) 15, (byte) 6, (byte) 95, (byte) 1, (byte) 10, (byte) 28, (byte) -33, (byte) 0, (byte) 61, (byte) -33, (byte) 24, (byte) 13, (byte) 20, (byte) -33, (byte) 0, (byte) 18, (byte) 62, (byte) 0, (byte) 12, (byte) -33, (byte) 2, (byte) 113, (byte) -33, (byte) 0, (byte) 5, (byte) 22, (byte) 1, (byte) 20, (byte) -33, (byte) 12, (byte) 15, (byte) 33, (byte) 11, (byte) 28, (byte) -33, (byte) 0, (byte) 15, (byte) 41, (byte) -51, (byte) -33, (byte) 19, (byte) 81, (byte) 95, (byte) 1, (byte) -33, (byte) 2, (byte) 13, (byte) 0, (byte) 30, (byte) -33, (byte) 10, (byte) 12, (byte) 32, (byte) 1, (byte) 18, (byte) 41, (byte) -33, (byte) 24, (byte) 66, (byte) 58, (byte) 113, (byte) -33, (byte) 8, (byte) 11, (byte) 32, (byte) 11, (byte) 5, (byte) 13, (byte) -33, (byte) 26, (byte) -33, (byte) 12, (byte) 0, (byte) 32, (byte) 107, (byte) 1, (byte) 23, (byte) -33, (byte) 24, (byte) 13, (byte) 20, (byte) -33, (byte) 0, (byte) 18, (byte) 62, (byte) 0, (byte) 12, (byte) -33, (byte) 2, (byte) 113, (byte) -33, (byte) 15, (byte) 1, (byte) 32, (byte) 41, (byte) -33, (byte) 21, (byte) 13, (byte) 0, (byte) 8, (byte) 88, (byte) 113, (byte) -33, (byte) 24, (byte) 22, (byte) 1, (byte) 32, (byte) 33, (byte) 11, (byte) -51};
-        byte[] decrypted = new byte[encrypted.length];
-        System.arraycopy(encrypted, 0, decrypted, 0, decrypted.length);
-        this.layout.setText(decrypted, 0, decrypted.length);
-        int len = decrypted.length;
+        // In both orientations a line runs lineLength pixels and the page pageLength.
+        this.layout.setLineLength(this.lineLength);
+        this.layout.setPageSize(this.pageLength);
+        byte[] codes = new byte[]{21, 11, 4, -33, 61, 21, 1, 23, -33, 0, 15, 6, 95, 1, 10, 28, -33, 0, 61, -33, 24, 13, 20, -33, 0, 18, 62, 0, 12, -33, 2, 113, -33, 0, 5, 22, 1, 20, -33, 12, 15, 33, 11, 28, -33, 0, 15, 41, -51, -33, 19, 81, 95, 1, -33, 2, 13, 0, 30, -33, 10, 12, 32, 1, 18, 41, -33, 24, 66, 58, 113, -33, 8, 11, 32, 11, 5, 13, -33, 26, -33, 12, 0, 32, 107, 1, 23, -33, 24, 13, 20, -33, 0, 18, 62, 0, 12, -33, 2, 113, -33, 15, 1, 32, 41, -33, 21, 13, 0, 8, 88, 113, -33, 24, 22, 1, 32, 33, 11, -51};
+        byte[] text = new byte[codes.length];
+        System.arraycopy(codes, 0, text, 0, text.length);
+        this.layout.setText(text, 0, text.length);
         // format() and then gotoLine(firstLine) reset the reading position, so callers that want
         // to keep it must restore it afterwards.
         this.layout.format();
@@ -196,8 +196,8 @@ public final class BookCanvas extends Canvas {
             this.book.scrollbar.hideBorder(false);
             this.book.scrollbar.setOffset(0, Settings.sideMargin);
             this.book.scrollbar.setBarSize(4, Settings.screenWidth - (Settings.sideMargin << 1));
-            // The thumb spans viewWidth / lineHeight lines, e.g. 270 / 18 = 15 visible lines.
-            this.book.scrollbar.setContent(this.layout.lineCount, this.viewWidth / this.layout.lineHeight, this.layout.lineHeight);
+            // The thumb spans pageLength / lineHeight lines, e.g. 270 / 18 = 15 visible lines.
+            this.book.scrollbar.setContent(this.layout.lineCount, this.pageLength / this.layout.lineHeight, this.layout.lineHeight);
             this.book.scrollbar.scrollTo(this.layout.currentLine);
             return;
         }
@@ -206,7 +206,7 @@ public final class BookCanvas extends Canvas {
         // The bar is placed inside the left margin, e.g. a sideMargin of 12 gives x = 4 + 3 = 7.
         this.book.scrollbar.setOffset(((Settings.sideMargin - 4) / 2) + 3, Settings.topMargin);
         this.book.scrollbar.setBarSize(4, this.visibleHeight);
-        this.book.scrollbar.setContent(this.layout.lineCount, this.viewWidth / this.layout.lineHeight, this.layout.lineHeight);
+        this.book.scrollbar.setContent(this.layout.lineCount, this.pageLength / this.layout.lineHeight, this.layout.lineHeight);
         this.book.scrollbar.scrollTo(this.layout.currentLine);
     }
 
@@ -214,12 +214,12 @@ public final class BookCanvas extends Canvas {
         if (Settings.landscape) {
             // Example: visibleHeight 270 and top margin 20 give 281. The 5 matches the x origin
             // that renderPage uses in landscape.
-            this.viewHeight = ((this.visibleHeight + this.offsetY) - 4) - 5;
-            this.viewWidth = Settings.screenWidth - (Settings.sideMargin << 1);
+            this.lineLength = ((this.visibleHeight + this.offsetY) - 4) - 5;
+            this.pageLength = Settings.screenWidth - (Settings.sideMargin << 1);
         } else {
             // Example: screen width 240 and sideMargin 12 give 240 - 24 - 4 = 212.
-            this.viewHeight = (Settings.screenWidth - (Settings.sideMargin << 1)) - 4;
-            this.viewWidth = this.visibleHeight;
+            this.lineLength = (Settings.screenWidth - (Settings.sideMargin << 1)) - 4;
+            this.pageLength = this.visibleHeight;
         }
         this.book.mainMenu.buffer = null;
         // The landscape buffer has swapped dimensions because the page is drawn sideways and then
@@ -257,7 +257,7 @@ public final class BookCanvas extends Canvas {
         Graphics mg;
         // In landscape the page is drawn sideways and then rotated into the buffer
         if (Settings.landscape) {
-            this.book.mainMenu.buffer = BitMixer.rotate(this.book.mainMenu.buffer, 5);
+            this.book.mainMenu.buffer = BitMixer.rotate(this.book.mainMenu.buffer, Sprite.TRANS_ROT90);
         }
         // The Graphics is fetched again because rotation may have replaced the buffer. The frame
         // and soft keys are drawn after rotation so they come out upright.
@@ -284,14 +284,14 @@ public final class BookCanvas extends Canvas {
         this.book.pointerManager.released(x, y);
         // Pointer actions are replayed as key codes so that touch and keys share one path.
         switch (this.book.pointerManager.getGesture()) {
-            case (byte) 20:
+            case 20:
                 if (menuOpen) {
                     short sel = optionMenu.getSelectedIndex();
-                    int ptr = optionMenu.itemAt(x, y);
-                    if (ptr != -1) {
+                    int tapped = optionMenu.itemAt(x, y);
+                    if (tapped != -1) {
                         // Tapping a different item only repaints. Tapping the item already
                         // selected confirms it, the same as the fire key.
-                        if (ptr != sel) {
+                        if (tapped != sel) {
                             repaint();
                             return;
                         } else {
@@ -302,13 +302,13 @@ public final class BookCanvas extends Canvas {
                     return;
                 }
                 return;
-            case (byte) 31:
+            case 31:
                 keyPressed(-6);
                 return;
-            case (byte) 32:
+            case 32:
                 keyPressed(-5);
                 return;
-            case (byte) 33:
+            case 33:
                 keyPressed(-7);
                 return;
             default:
@@ -319,18 +319,18 @@ public final class BookCanvas extends Canvas {
     protected final void pointerDragged(int x, int y) {
         this.book.pointerManager.dragged(x, y);
         switch (this.book.pointerManager.getGesture()) {
-            case (byte) 21:
+            case 21:
                 // These directions are sent as key codes. -3 and -4 have no case in keyPressed, so
                 // with the popup open they close it.
                 keyPressed(-2);
                 return;
-            case (byte) 22:
+            case 22:
                 keyPressed(-4);
                 return;
-            case (byte) 23:
+            case 23:
                 keyPressed(-1);
                 return;
-            case (byte) 24:
+            case 24:
                 keyPressed(-3);
                 return;
             default:
