@@ -32,7 +32,7 @@ public final class PageFileWriter {
 			if ((Settings.savePath.length() != 0) || ensureFolder()) {
 				connection = null;
 				connection = (FileConnection) Connector.open(Settings.savePath,
-						3);
+						Connector.READ_WRITE);
 
 				if (!connection.exists()) {
 					connection.mkdir();
@@ -41,7 +41,7 @@ public final class PageFileWriter {
 					connection = (FileConnection) Connector
 							.open(new StringBuffer().append(Settings.savePath)
 									.append("/").append(Settings.bookFolder)
-									.append("/").toString(), 3);
+									.append("/").toString(), Connector.READ_WRITE);
 					connection.mkdir();
 					connection.close();
 
@@ -51,7 +51,7 @@ public final class PageFileWriter {
 				connection = (FileConnection) Connector
 						.open(new StringBuffer().append(Settings.savePath)
 								.append("/").append(Settings.bookFolder)
-								.append("/").toString(), 3);
+								.append("/").toString(), Connector.READ_WRITE);
 				if (!connection.exists()) {
 					connection.mkdir();
 				}
@@ -116,7 +116,7 @@ public final class PageFileWriter {
 			if (!canOpen(savePath)) {
 				connection = (FileConnection) Connector.open(
 						new StringBuffer().append(rootPath).append("others")
-								.toString(), 3);
+								.toString(), Connector.READ_WRITE);
 				savePath = new StringBuffer().append(rootPath).append("others")
 						.toString();
 
@@ -142,7 +142,7 @@ public final class PageFileWriter {
 	private boolean canOpen(String savePath) {
 		boolean isAccessAllowed = false;
 		try {
-			connection = (FileConnection) Connector.open(savePath, 1);
+			connection = (FileConnection) Connector.open(savePath, Connector.READ);
 			if ((connection != null) && (connection.exists()))
 				isAccessAllowed = true;
 			else
@@ -174,21 +174,21 @@ public final class PageFileWriter {
 	private byte writePage() {
 		DataOutputStream out = null;
 		try {
-			TimeZone instance = TimeZone.getTimeZone("GMT+3:30");
+			TimeZone zone = TimeZone.getTimeZone("GMT+3:30");
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeZone(instance);
+			cal.setTimeZone(zone);
 			cal.setTime(new Date());
 
-			int year = cal.get('\u0001');
-			int month = cal.get('\u0002') + 1;
-			int day = cal.get('\u0005');
+			int year = cal.get(Calendar.YEAR);
+			int month = cal.get(Calendar.MONTH) + 1;
+			int day = cal.get(Calendar.DAY_OF_MONTH);
 
-			int hour = cal.get('\n');
-			int minute = cal.get('\f');
-			int second = cal.get('\r');
+			int hour = cal.get(Calendar.HOUR);
+			int minute = cal.get(Calendar.MINUTE);
+			int second = cal.get(Calendar.SECOND);
 
-			int amPm = cal.get('\t');
-			if (amPm == 1) {
+			int amPm = cal.get(Calendar.AM_PM);
+			if (amPm == Calendar.PM) {
 				hour += 12;
 			}
 
@@ -209,7 +209,7 @@ public final class PageFileWriter {
 					new StringBuffer().append(Settings.savePath).append("/")
 							.append(Settings.bookFolder).append("/")
 							.append("Page").append(page).append("_")
-							.append(date).append(".txt").toString(), 3);
+							.append(date).append(".txt").toString(), Connector.READ_WRITE);
 
 			if (connection.exists())
 				connection.delete();
