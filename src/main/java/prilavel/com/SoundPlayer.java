@@ -46,13 +46,10 @@ public final class SoundPlayer implements PlayerListener {
             this.player.start();
         } catch (MediaException me) {
             release();
-            new StringBuffer().append("MediaException: ").append(me.getMessage()).toString();
         } catch (SecurityException se) {
             release();
-            new StringBuffer().append("SecurityException: ").append(se.getMessage()).toString();
         } catch (Exception e) {
             release();
-            new StringBuffer().append("Exception: ").append(e.getMessage()).toString();
         }
     }
 
@@ -74,9 +71,9 @@ public final class SoundPlayer implements PlayerListener {
         }
     }
 
-    public final void playerUpdate(Player player, String event, Object arg2) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
         // endOfMedia releases the player, so play() does nothing until load() is called again.
-        if ("endOfMedia".compareTo(event) == 0) {
+        if (END_OF_MEDIA.compareTo(event) == 0) {
             System.out.println("end sound");
             release();
         }
@@ -126,18 +123,14 @@ public final class SoundPlayer implements PlayerListener {
             }
         } catch (IOException ioe) {
             release();
-            new StringBuffer().append("IOException: ").append(ioe.getMessage()).toString();
         } catch (MediaException me) {
             release();
             me.printStackTrace();
-            new StringBuffer().append("MediaException: ").append(me.getMessage()).toString();
         } catch (SecurityException se) {
             release();
-            new StringBuffer().append("SecurityException: ").append(se.getMessage()).toString();
         } catch (Exception ae) {
             release();
             System.out.println(ae.getMessage());
-            new StringBuffer().append("Exception: Play").append(ae.getMessage()).toString();
         }
     }
 }
