@@ -38,9 +38,9 @@ public final class ArabicShaper {
      * still accept a join from the letter before them, because that test only looks for 115.
      */
     private static boolean isNonJoining(byte b) {
-        byte[] bArr = {34, 0, 1, 10, 11, 59, 60, 12, 13, 61, 62, 63, 64, 26, 27, 115, -31, -30, -27, -26, -25, -24};
-        for (byte b2 = 0; b2 < 22; b2++) {
-            if (bArr[b2] == b) {
+        byte[] nonJoining = {34, 0, 1, 10, 11, 59, 60, 12, 13, 61, 62, 63, 64, 26, 27, 115, -31, -30, -27, -26, -25, -24};
+        for (byte i = 0; i < nonJoining.length; i++) {
+            if (nonJoining[i] == b) {
                 return true;
             }
         }
@@ -51,9 +51,9 @@ public final class ArabicShaper {
      * Only code 115 stops the letter before it from joining forward.
      */
     private static boolean isSpecialBreak(byte b) {
-        byte[] bArr = {115};
-        for (byte b2 = 0; b2 < 1; b2++) {
-            if (bArr[b2] == b) {
+        byte[] breaks = {115};
+        for (byte i = 0; i < breaks.length; i++) {
+            if (breaks[i] == b) {
                 return true;
             }
         }
@@ -183,23 +183,23 @@ public final class ArabicShaper {
     }
 
     /**
-     * Shapes the first i bytes of bArr in place, so i must not exceed bArr.length. Codes from -23
+     * Shapes codes[0..length) in place, so length must not exceed codes.length. Codes from -23
      * to -1 are stepped over when finding the next letter, so they do not break a join between the
      * letters around them. Codes of 119 and above, or -32 and below, break joining on both sides.
      */
-    public final void shape(byte[] bArr, int i) {
+    public final void shape(byte[] codes, int length) {
         int previous = 0;
         // Marks at the end of the range are left as they are, so the search for the next letter
         // below never runs past the range.
-        while (i > 1 && bArr[i - 1] >= -23 && bArr[i - 1] < 0) {
-            i--;
+        while (length > 1 && codes[length - 1] >= -23 && codes[length - 1] < 0) {
+            length--;
         }
         // With fewer than two bytes there is no neighbour to join, so nothing changes and the text
         // field is left as it was.
-        if (i <= 1) {
+        if (length <= 1) {
             return;
         }
-        this.text = bArr;
+        this.text = codes;
         int current = 0;
         boolean prevJoins = false;
         boolean nextJoins = true;
@@ -212,7 +212,7 @@ public final class ArabicShaper {
         if (this.text[next] >= 119 || this.text[next] <= -32 || isSpecialBreak(this.text[next])) {
             nextJoins = false;
         }
-        while (current < i - 1) {
+        while (current < length - 1) {
             if (prevJoins && nextJoins) {
                 // joined on both sides
                 switch (baseForm(this.text[current])) {
@@ -418,9 +418,9 @@ public final class ArabicShaper {
             // decides whether the new current connects back.
             previous = current;
             current = next;
-            // Once next reaches i, current is the last letter in range, and the code after the
+            // Once next reaches length, current is the last letter in range, and the code after the
             // loop handles it.
-            if (++next >= i) {
+            if (++next >= length) {
                 break;
             }
             // skip marks that do not take part in joining
@@ -434,7 +434,7 @@ public final class ArabicShaper {
             nextJoins = this.text[next] < 119 && this.text[next] > -32 && !isSpecialBreak(this.text[next]);
         }
         // The last letter has no follower, so it can only take its final form, and only when the
-        // letter before it joins forward. For example, with i = 2 and two joining letters,
+        // letter before it joins forward. For example, with length = 2 and two joining letters,
         // position 0 gets its initial form inside the loop and position 1 gets its final form
         // here.
         if (this.text[previous] < 119 && this.text[previous] > -32 && !isNonJoining(this.text[previous])) {
