@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Graphics;
  * tables, and the chosen entry is handed to the current target screen.
  */
 public final class KeypadInput {
-    private static final byte KEYPAD_LOWERCASE = 0;
-    private static final byte KEYPAD_SHIFT = 1;
-    private static final byte KEYPAD_UPPERCASE = 2;
+    static final byte KEYPAD_LOWERCASE = 0;
+    static final byte KEYPAD_SHIFT = 1;
+    static final byte KEYPAD_UPPERCASE = 2;
 
     private static final byte TABLE_PRIMARY = 0;
     private static final byte TABLE_SECONDARY = 1;
 
-    private static final byte TARGET_TEXTSCREEN = 3;
-    private static final byte TARGET_LISTSCREEN = 4;
+    static final byte TARGET_TEXTSCREEN = 3;
+    static final byte TARGET_LISTSCREEN = 4;
 
     private MBook book;
     private Timer timer;
@@ -95,24 +95,24 @@ public final class KeypadInput {
      */
     private byte getGroupSize(byte group)
 	{
-		int itemsLegth = 0;
+		int itemsLength = 0;
 
 		if(inputMode == KEYPAD_UPPERCASE)
 		{
 			switch (tableMode) {
 			case TABLE_PRIMARY:
-				itemsLegth = keyTableFirst[group].length;
+				itemsLength = keyTableFirst[group].length;
 				break;
 			case TABLE_SECONDARY:
-				itemsLegth = keyTableSecond[group].length;
+				itemsLength = keyTableSecond[group].length;
 				break;
 			}
 		}
 		else
 		{
-			itemsLegth = keyTableThird[group].length;
+			itemsLength = keyTableThird[group].length;
 		}
-		return (byte) itemsLegth;
+		return (byte) itemsLength;
 	}
     
     /**
@@ -298,8 +298,7 @@ public final class KeypadInput {
     
     public final void paint(Graphics g) 
     {
-        int key = lastKey;
-        byte group = (byte) (key - '0');
+        byte group = (byte) (lastKey - '0');
         byte groupSize = getGroupSize(group);
 
         byte[] sample = { 'F' };
@@ -409,16 +408,15 @@ public final class KeypadInput {
             {
                 // A black 8-pixel bar inset 4 pixels each side, whose top 4 rows are repainted in
                 // the cell color 4 pixels further in, leaving an outline open at the top.
-                int fill = fillColor;
                 byte w = cellWidth;
-                short h = (short) cellHeight;
+                short h = cellHeight;
 
                 g.clipRect(x, y, w, h);
                 w = (byte) (w - 8);
 
                 g.setColor(0);
                 g.fillRect(x + (cellWidth - w) / 2, y + (h - 8) / 2, w, 8);
-                g.setColor(fill);
+                g.setColor(fillColor);
                 g.fillRect(x + (cellWidth - w) / 2 + 4, y + (h - 8) / 2, w - 8,
                         4);
             } 
@@ -489,7 +487,7 @@ public final class KeypadInput {
     public final char charAt(int key) 
     {
         char ch = ' ';
-        byte group = (byte) ((byte) (key - '0'));
+        byte group = (byte) (key - '0');
 		if (inputMode == KEYPAD_UPPERCASE || inputMode == KEYPAD_SHIFT) {
 			switch (tableMode) {
 			case TABLE_PRIMARY:

@@ -28,9 +28,9 @@ public final class ListScreen extends Canvas {
         this.dialog = new MessageDialog(book);
         this.pageCount = PageReader.countPages();
         this.keypad = new KeypadInput(book);
-        this.keypad.setTarget(this, (byte) 4);
+        this.keypad.setTarget(this, KeypadInput.TARGET_LISTSCREEN);
         // Shift mode hands each digit key over at once.
-        this.keypad.applyMode((byte) 1);
+        this.keypad.applyMode(KeypadInput.KEYPAD_SHIFT);
     }
 
     /**

@@ -20,7 +20,7 @@ public final class TextScreen extends Canvas {
         this.page = page;
         this.dialog = new MessageDialog(book);
         this.keypad = new KeypadInput(book);
-        this.keypad.setTarget(this, (byte) 3);
+        this.keypad.setTarget(this, KeypadInput.TARGET_TEXTSCREEN);
     }
 
     /**
