@@ -122,16 +122,16 @@ public final class AuthCanvas extends Canvas {
             int fieldSpacing = (Settings.screenHeight - (Settings.softKeyHeight
                     + book.titleFont.lineSpacing)
                     - (formTop + (book.titleFont.lineSpacing * 3))) / 4;
-            int autodialY;
+            int shift;
             g.setFont(form.getFont());
             int divider = 5;
-            int monitorWidth = book.bitMixer.stringWidth(line1, 0, line1.length);
-            int emailWidth = book.bitMixer.stringWidth(line2, 0, line2.length);
-            int userWidth = book.bitMixer.stringWidth(line3, 0, line3.length);
-            int labelWidth = monitorWidth < emailWidth ?
-                    emailWidth : monitorWidth;
-            labelWidth = labelWidth < userWidth ?
-                    userWidth : labelWidth;
+            int line1Width = book.bitMixer.stringWidth(line1, 0, line1.length);
+            int line2Width = book.bitMixer.stringWidth(line2, 0, line2.length);
+            int line3Width = book.bitMixer.stringWidth(line3, 0, line3.length);
+            int labelWidth = line1Width < line2Width ?
+                    line2Width : line1Width;
+            labelWidth = labelWidth < line3Width ?
+                    line3Width : labelWidth;
             int fieldColumnWidth = width2 > width1 ? width2 : width1;
             if (fieldColumnWidth + labelWidth + divider >
                     (Settings.screenWidth - (margin << 1))) {
@@ -156,8 +156,8 @@ public final class AuthCanvas extends Canvas {
             form.setTitle("");
             form.setFocus(0);
             int fieldShift;
-            autodialY = (book.titleFont.lineSpacing - lineHeight - 4) / 2;
-            fieldShift = autodialY < 0 ? -autodialY : autodialY;
+            shift = (book.titleFont.lineSpacing - lineHeight - 4) / 2;
+            fieldShift = shift < 0 ? -shift : shift;
             form.addField(1, divider,
                     formTop + (fieldSpacing * 1) + book.titleFont.lineSpacing +
                             fieldShift,
@@ -181,9 +181,9 @@ public final class AuthCanvas extends Canvas {
             }
             book.mainMenu.paintSoftKeys(g, (byte) 1, (byte) 0, (byte) 3);
             if (Settings.touchScreen) {
-                iconX = (short)
+                iconX =
                         ((Settings.screenWidth - Settings.keypadIcon.getWidth()) / 2);
-                iconY = (short)
+                iconY =
                         (Settings.screenHeight - Settings.softKeyHeight +
                                 ((Settings.softKeyHeight - Settings.keypadIcon.getHeight()) / 2));
                 keypad.setMode((byte) 0, this, false);
@@ -208,31 +208,31 @@ public final class AuthCanvas extends Canvas {
             g.setFont(form.getFont());
             int fieldSpacing = (Settings.screenHeight - (Settings.softKeyHeight + 6) - formTop -
                     ((book.titleFont.lineSpacing + 4) << 1) - 8) / 3;
-            int labelWidth_1 = book.bitMixer.stringWidth(line1, 0, line1.length);
-            int fieldWidth_1 = width2 > width1 ? width2 : width1;
-            if (fieldWidth_1 + labelWidth_1 + 5 >
+            int labelWidth = book.bitMixer.stringWidth(line1, 0, line1.length);
+            int fieldWidth = width2 > width1 ? width2 : width1;
+            if (fieldWidth + labelWidth + 5 >
                     Settings.screenWidth - (margin << 1)) {
-                fieldWidth_1 -= fieldWidth_1 + labelWidth_1 + 5 -
+                fieldWidth -= fieldWidth + labelWidth + 5 -
                         (Settings.screenWidth - (margin << 1));
             }
-            int xShift = (Settings.screenWidth - (labelWidth_1 + fieldWidth_1)) / 2;
+            int xShift = (Settings.screenWidth - (labelWidth + fieldWidth)) / 2;
             drawText(line1);
             book.titleFont.setGraphics(g);
             book.titleFont.setPosition(
-                    -xShift + labelWidth_1 / 2,
+                    -xShift + labelWidth / 2,
                     formTop +
                             book.titleFont.lineSpacing + fieldSpacing - 5
             );
             book.titleFont.draw();
             form.setFieldCount(1);
             form.setFocus(0);
-            int xShift_2;
+            int fieldShift;
             int shift = (book.titleFont.lineSpacing - lineHeight - 4) / 2;
-            xShift_2 = shift < 0 ? -shift : shift;
+            fieldShift = shift < 0 ? -shift : shift;
             form.addField(1, xShift,
                     formTop +
-                            book.titleFont.lineSpacing + fieldSpacing + xShift_2 - 5,
-                    fieldWidth_1, lineHeight + 4, 16,
+                            book.titleFont.lineSpacing + fieldSpacing + fieldShift - 5,
+                    fieldWidth, lineHeight + 4, 16,
                     1);
             form.setText(Settings.serialCode, 0);
             form.start();
@@ -241,9 +241,9 @@ public final class AuthCanvas extends Canvas {
             }
             book.mainMenu.paintSoftKeys(g, (byte) 1, (byte) 0, (byte) 3);
             if (Settings.touchScreen) {
-                iconX = (short) (
+                iconX = (
                         (Settings.screenWidth - Settings.keypadIcon.getWidth()) / 2);
-                iconY = (short) (
+                iconY = (
                         (Settings.screenHeight - Settings.softKeyHeight) +
                                 ((Settings.softKeyHeight - Settings.keypadIcon.getHeight()) / 2));
                 keypad.setMode((byte) 1, this, false);
@@ -641,9 +641,9 @@ public final class AuthCanvas extends Canvas {
         book.pointerManager.released(x, y);
         if (keypadVisible) {
             short key = keypad.keyAt(x, y);
-            if (key != 300) {
-                if (key != 301) {
-                    if (key != 302) {
+            if (key != VirtualKeypad.HIDE) {
+                if (key != VirtualKeypad.SHIFT) {
+                    if (key != VirtualKeypad.SPACE) {
                         keyPressed(key);
                         return;
                     }

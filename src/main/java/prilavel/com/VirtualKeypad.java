@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class VirtualKeypad {
 
-    private static final short HIDE = 300, SHIFT = 301, SPACE = 302;
+    static final short HIDE = 300, SHIFT = 301, SPACE = 302;
     private static final short[] KEYS = {
             '1', '2', '3', -8,
             '4', '5', '6', HIDE,
