@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
  * picks the row.
  */
 public final class DigitRenderer {
-    private final byte[] widths = new byte[]{(byte) 7, (byte) 12};
-    private final byte[] heights = new byte[]{(byte) 11, (byte) 17};
-    private byte charWidth = (byte) 7;
-    private byte charHeight = (byte) 11;
-    private final byte[][] glyphMap = new byte[][]{new byte[]{(byte) 0, (byte) 58}, new byte[]{(byte) 1, (byte) 47}};
+    private final byte[] widths = new byte[]{7, 12};
+    private final byte[] heights = new byte[]{11, 17};
+    private byte charWidth = 7;
+    private byte charHeight = 11;
+    private final byte[][] glyphMap = new byte[][]{new byte[]{0, 58}, new byte[]{1, 47}};
     private int glyphCount = 0;
     private Image glyphImage = null;
 
@@ -30,12 +30,12 @@ public final class DigitRenderer {
         for (int i = 0; i < length; i++) {
             char ch;
             int index;
-            int ch2;
+            int digitBlock;
             ch = text.charAt(i);
-            // ch2 is always 1, so digits come from the second block of ten, e.g. '3' at width 7
+            // digitBlock is always 1: digits come from the second block of ten, e.g. '3' at width 7
             // starts at x = 13 * 7 = 91.
-            ch2 = 1;
-            int sy = 0;
+            digitBlock = 1;
+            int sx = 0;
             index = 0;
             while (true) {
                 if (index >= this.glyphCount) {
@@ -52,27 +52,25 @@ public final class DigitRenderer {
                 // A character that is neither mapped nor a decimal digit gets -1 here, which lands
                 // on slot 9.
                 int digit = Character.digit(ch, 10);
-                switch (ch2) {
-                    case (byte) 0:
-                        sy = digit * this.charWidth;
+                switch (digitBlock) {
+                    case 0:
+                        sx = digit * this.charWidth;
                         break;
-                    case (byte) 1:
-                        sy = (digit + 10) * this.charWidth;
+                    case 1:
+                        sx = (digit + 10) * this.charWidth;
                         break;
                 }
             } else {
                 // Mapped entries start at slot 20, e.g. entry 1 at width 7 starts at x = 147.
-                sy = (index + 20) * this.charWidth;
+                sx = (index + 20) * this.charWidth;
             }
-            g.drawRegion(this.glyphImage, sy, mode * this.charHeight, this.charWidth, this.charHeight, 0, dx + (i * this.charWidth), dy, 0);
+            g.drawRegion(this.glyphImage, sx, mode * this.charHeight, this.charWidth, this.charHeight, 0, dx + (i * this.charWidth), dy, 0);
         }
     }
 
     public final int measureText(String text) {
-        int len = text.length();
         // Every character has the same width, e.g. 5 characters at width 12 give 60.
-        int width = len * this.charWidth;
-        return width;
+        return text.length() * this.charWidth;
     }
 
     public final byte getHeight() {

@@ -50,8 +50,7 @@ final class SmsSender extends Thread {
             conn.send(msg);
             conn.close();
             if (this.type == 0) {
-                RecordStoreHelper listener = (RecordStoreHelper) this.listener;
-                listener.startLoading();
+                ((RecordStoreHelper) this.listener).startLoading();
                 return;
             }
             return;
