@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6: activation (the licence stays in force), and InputForm's blinking cursor (job 11).
+ * Activation (the licence stays in force), and InputForm's blinking cursor.
  */
 public class ActivationTest {
 

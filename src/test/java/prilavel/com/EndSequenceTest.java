@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import org.junit.Test;
 
 /**
- * Job 2: after the last intro page, the loading screen, the main menu and the trial check.
+ * After the last intro page, the loading screen, the main menu and the trial check.
  */
 public class EndSequenceTest {
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 1: the intro pages show in order, each behind its cover animation.
+ * The intro pages show in order, each behind its cover animation.
  */
 public class IntroPagesTest {
 

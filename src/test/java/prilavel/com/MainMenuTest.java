@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 
 /**
- * Job 5: the main menu's sliding items and queued keys.
+ * The main menu's sliding items and queued keys.
  */
 public class MainMenuTest {
 

@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 9: the music item plays /mth.da/mus looping and stops it; a failed load leaves no player. */
+/** The music item plays /mth.da/mus looping and stops it; a failed load leaves no player. */
 public class MusicTest {
 
     @Test

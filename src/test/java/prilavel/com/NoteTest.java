@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 8: the note on a page, typed by multi-tap and saved as a UTF-16 text file.
+ * The note on a page, typed by multi-tap and saved as a UTF-16 text file.
  */
 public class NoteTest {
 

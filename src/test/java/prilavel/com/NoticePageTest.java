@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 4: the notice page shown when the trial is over.
+ * The notice page shown when the trial is over.
  */
 public class NoticePageTest {
 

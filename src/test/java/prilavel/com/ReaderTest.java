@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 7: the contents list, the reader, its shaping, page number and automatic turning.
+ * The contents list, the reader, its shaping, page number and automatic turning.
  */
 public class ReaderTest {
 

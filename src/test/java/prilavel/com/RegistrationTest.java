@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import prilavel.stubs.StandIns;
 
-/** Job 3: first-run registration by SMS chunks; ToggleTask blinks the mark while a chunk goes. */
+/** First-run registration by SMS chunks; ToggleTask blinks the mark while a chunk goes. */
 public class RegistrationTest {
 
     /** A key after the last page of a one-page intro without animation: the end sequence. */

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import prilavel.stubs.StandIns;
 
-/** Job 10: the main menu's send item sends two fields and shows the reply for 4 s. */
+/** The main menu's send item sends two fields and shows the reply for 4 s. */
 public class RequestTest {
 
     @Test
