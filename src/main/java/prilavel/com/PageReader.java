@@ -133,7 +133,7 @@ public final class PageReader extends Canvas {
                     nextPage();
                 }
                 break;
-            case 42:
+            case KEY_STAR:
                 // A countdown that has run out on the last page counts as stopped.
                 boolean running = timer != null && !timer.expired;
                 if (timer != null) {
