@@ -290,149 +290,149 @@ public class RecordStoreHelper {
     }
 
     public boolean closeStore(RecordStore rs) {
-        boolean flage;
+        boolean ok;
         try {
             rs.closeRecordStore();
-            flage = true;
+            ok = true;
         } catch (RecordStoreNotOpenException ex) {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         } catch (RecordStoreException ex) {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         } catch (Exception ex) {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         }
-        return flage;
+        return ok;
     }
 
     public int addStringRecord(RecordStore rs, String valueString)
     {
-        int flage = -1;
+        int recordId = -1;
         try {
             byte[] valueByte = valueString.getBytes();
-            flage = rs.addRecord(valueByte, 0, valueByte.length);
+            recordId = rs.addRecord(valueByte, 0, valueByte.length);
         } catch (RecordStoreNotOpenException ex)
         {
-            flage = -1;
+            recordId = -1;
             ex.printStackTrace();
         } catch (RecordStoreFullException ex)
         {
-            flage = -1;
+            recordId = -1;
             ex.printStackTrace();
         } catch (SecurityException ex)
         {
-            flage = -1;
+            recordId = -1;
             ex.printStackTrace();
         } catch (RecordStoreException ex)
         {
-            flage = -1;
+            recordId = -1;
             ex.printStackTrace();
         } catch (Exception ex)
         {
-            flage = -1;
+            recordId = -1;
             ex.printStackTrace();
         }
-        return flage;
+        return recordId;
     }
 
     public int addBytesRecord(RecordStore rs, byte[] valueBytes)
     {
-        int flage = -1;
+        int recordId = -1;
         try
         {
-            flage = rs.addRecord(valueBytes, 0, valueBytes.length);
+            recordId = rs.addRecord(valueBytes, 0, valueBytes.length);
         } catch (RecordStoreNotOpenException ex)
         {
-            flage = -1;
+            recordId = -1;
             ex.printStackTrace();
         } catch (RecordStoreFullException ex)
         {
-            flage = -1;
+            recordId = -1;
             ex.printStackTrace();
         } catch (SecurityException ex)
         {
-            flage = -1;
+            recordId = -1;
             ex.printStackTrace();
         } catch (RecordStoreException ex)
         {
-            flage = -1;
+            recordId = -1;
             ex.printStackTrace();
         } catch (Exception ex)
         {
-            flage = -1;
+            recordId = -1;
             ex.printStackTrace();
         }
-        return flage;
+        return recordId;
     }
 
     public boolean updateStringRecord(RecordStore rs, String valueString, int recordID)
     {
-        boolean flage = true;
+        boolean ok = true;
         try
         {
             rs.setRecord(recordID, valueString.getBytes(), 0, valueString.getBytes().length);
         } catch (RecordStoreNotOpenException ex)
         {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         } catch (InvalidRecordIDException ex)
         {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         } catch (RecordStoreFullException ex)
         {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         } catch (SecurityException ex)
         {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         } catch (RecordStoreException ex)
         {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         } catch (Exception ex)
         {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         }
-        return flage;
+        return ok;
     }
 
     public boolean updateBytesRecord(RecordStore rs, byte[] valueBytes, int recordID)
     {
-        boolean flage = true;
+        boolean ok = true;
         try
         {
             rs.setRecord(recordID, valueBytes, 0, valueBytes.length);
         } catch (RecordStoreNotOpenException ex)
         {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         } catch (InvalidRecordIDException ex)
         {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         } catch (RecordStoreFullException ex)
         {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         } catch (SecurityException ex)
         {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         } catch (RecordStoreException ex)
         {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         } catch (Exception ex)
         {
-            flage = false;
+            ok = false;
             ex.printStackTrace();
         }
-        return flage;
+        return ok;
     }
 
     public int getNextRecordId(RecordStore rs)
