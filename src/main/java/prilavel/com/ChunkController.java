@@ -97,7 +97,7 @@ public final class ChunkController extends Canvas {
     }
 
     /** The thread that sends the current chunk. */
-    static TextChunk getWriter(ChunkController c) {
+    static TextChunk getChunk(ChunkController c) {
         return c.chunk;
     }
 

@@ -51,7 +51,7 @@ final class ChunkWriter extends Thread {
             {
                 try 
                 {
-                    ChunkController.getWriter(owner).start();
+                    ChunkController.getChunk(owner).start();
                     this.wait();
                 }
                 catch (Exception exception) 
