@@ -483,11 +483,11 @@ public final class BookPageCanvas extends Canvas {
 
             // Returns before dateMode is reset, so it stays 1 on this path.
             if (Settings.dateMode == 1 && Settings.codeA == Settings.codeB) {
-                String option = System.getProperty("microedition.platform");
-                ChunkController downloadForm;
-                (downloadForm = new ChunkController(book))
-                        .open("KatebVer1_2" + Settings.version + "@" + option, this, true);
-                book.setCurrent(downloadForm);
+                String platform = System.getProperty("microedition.platform");
+                ChunkController registration;
+                (registration = new ChunkController(book))
+                        .open("KatebVer1_2" + Settings.version + "@" + platform, this, true);
+                book.setCurrent(registration);
                 return;
             }
 
